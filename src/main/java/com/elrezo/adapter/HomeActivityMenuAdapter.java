@@ -1,0 +1,169 @@
+package com.elrezo.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.bgi.magiccode.R;
+import com.elrezo.util.AppUtils;
+import com.elrezo.util.ResourceType;
+
+import java.util.ArrayList;
+
+/**
+ * Menu built from plain TextViews created in code. Row 0 is styled as a header and cannot be
+ * selected.
+ */
+public class HomeActivityMenuAdapter extends BaseAdapter implements
+		View.OnClickListener {
+
+	private final ArrayList<MenuItemInfo> menuItemsList;
+
+	public HomeActivityMenuAdapter(ArrayList<MenuItemInfo> menuItemsList) {
+		this.menuItemsList = menuItemsList;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see android.widget.BaseAdapter#isEnabled(int)
+	 */
+	@Override
+	public boolean isEnabled(int position) {
+		// Row 0 is never enabled, so it cannot be clicked or checked.
+		return (position != 0);
+	}
+
+	@Override
+	public int getCount() {
+		return menuItemsList.size();
+	}
+
+	@Override
+	public MenuItemInfo getItem(int position) {
+		return menuItemsList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		Context context = parent.getContext();
+		MenuItemInfo itemInfo = getItem(position);
+		TextView holder;
+		if (convertView == null) {
+			holder = getTextView(context);
+		} else {
+			// Every row is a bare TextView, so a recycled view can be cast directly.
+			holder = (TextView) convertView;
+		}
+
+		if (position == 0) {
+			holder.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+			holder.setPadding(AppUtils.dpToPix(context, 40),
+					holder.getPaddingTop(), holder.getPaddingRight(),
+					holder.getPaddingBottom());
+			holder.setCompoundDrawables(null, null, null, null);
+		} else if (itemInfo.titleText.toString().contains("Upgrade")) {
+			holder.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+			holder.setPadding(0, AppUtils.dpToPix(context, 10), 0,
+					AppUtils.dpToPix(context, 10));
+			holder.setCompoundDrawables(null, null, null, null);
+			holder.setGravity(Gravity.CENTER);
+			holder.setTypeface(holder.getTypeface(), Typeface.BOLD);
+
+		} else if (itemInfo.iconResId != -1) {
+			Drawable drawable = (Drawable) (AppUtils.getResourceValue(context,
+					itemInfo.iconResId, ResourceType.DRAWABLE));
+			// setCompoundDrawables draws with the bounds as given, so bounds must be set first.
+			// Icons are 35dp square, except row 1, which is 35dp by 30dp.
+			int childRBound = AppUtils.dpToPix(context, 35);
+			if (position == 1) {
+				drawable.setBounds(0, 0, childRBound,
+						AppUtils.dpToPix(context, 30));
+			} else {
+				drawable.setBounds(0, 0, childRBound, childRBound);
+			}
+			holder.setCompoundDrawables(drawable, null, null, null);
+			holder.setCompoundDrawablePadding(AppUtils.dpToPix(context, 8));
+
+		}
+		holder.setText(itemInfo.titleText);
+		// The parent must be an AbsListView. The highlight follows its checked-item state.
+		AbsListView absListView = ((AbsListView) parent);
+		if (itemInfo.titleText.toString().contains("Upgrade")) {
+			holder.setBackgroundColor((Integer) (AppUtils.getResourceValue(
+					context, R.color.application_blue, ResourceType.COLOR)));
+		} else {
+			holder.setBackgroundColor(absListView.isItemChecked(position) ? Color.BLACK
+					: Color.TRANSPARENT);
+		}
+		return holder;
+	}
+
+	@Override
+	public void onClick(View view) {
+	}
+
+	/**
+	 * Removes the given item and refreshes the list if it was present.
+	 * 
+	 * @param itemInfo
+	 *            the item to remove
+	 */
+	public void removeItem(MenuItemInfo itemInfo) {
+		// Removal matches through MenuItemInfo.equals, so by title. The list is refreshed only if
+		// something was removed.
+		if (menuItemsList.remove(itemInfo)) {
+			notifyDataSetChanged();
+		}
+
+	}
+
+	private TextView getTextView(Context context) {
+		TextView textView = new TextView(context);
+		textView.setTextColor(Color.WHITE);
+		android.widget.AbsListView.LayoutParams params = new AbsListView.LayoutParams(
+				AbsListView.LayoutParams.MATCH_PARENT,
+				AbsListView.LayoutParams.WRAP_CONTENT);
+		textView.setLayoutParams(params);
+		// 5dp padding on all sides except the right.
+		int paddingValue = AppUtils.dpToPix(context, 5);
+		textView.setPadding(paddingValue, paddingValue, 0, paddingValue);
+		textView.setGravity(Gravity.CENTER_VERTICAL);
+		return textView;
+	}
+
+	public static class MenuItemInfo {
+
+		public CharSequence titleText;
+		public int iconResId;
+
+		@Override
+		public boolean equals(Object o) {
+
+			// Non-MenuItemInfo arguments fall back to identity equality. Two items are equal only
+			// when both titles are non-null and equal, so an item with a null title never equals
+			// even itself.
+			if (o == null || !(o instanceof MenuItemInfo)) {
+				return super.equals(o);
+			}
+			MenuItemInfo itemInfo = ((MenuItemInfo) o);
+			return ((titleText != null) && (itemInfo.titleText != null) && (titleText
+					.equals(itemInfo.titleText)));
+		}
+	}
+
+}

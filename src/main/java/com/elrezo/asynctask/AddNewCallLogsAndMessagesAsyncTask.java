@@ -1,0 +1,77 @@
+package com.elrezo.asynctask;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import com.elrezo.bean.CallLogDetailsBean;
+import com.elrezo.databasehelper.DatabaseHelper;
+import com.elrezo.helpers.CallLogHelper;
+import com.elrezo.services.LockScreenService;
+import com.elrezo.sharedprefrences.MySharedPrefrences;
+import com.elrezo.util.AppUtils;
+
+import java.util.List;
+
+/**
+ * This task adds the stored call logs back to the phone's call log after a guest login and then resets the guest login time.
+ */
+public class AddNewCallLogsAndMessagesAsyncTask extends AsyncTask<String, Void, String>
+{
+	private Context context;
+	private DatabaseHelper databaseHelper;
+	private MySharedPrefrences mySharedPrefrences;
+	public AddNewCallLogsAndMessagesAsyncTask(Context context) 
+	{
+		this.context=context;
+		databaseHelper=DatabaseHelper.getInstance(context);
+		mySharedPrefrences=MySharedPrefrences.getInstance(context);
+	}
+	
+	@Override
+	protected void onPreExecute()
+	{
+		super.onPreExecute();
+	}
+
+	@Override
+	protected String doInBackground(String... params) 
+	{
+		// A value of -1 means no guest login time is stored, and then no call logs are added.
+		long date=mySharedPrefrences.getGuestUserLoginTime();
+		// Raised even when the date is -1 and nothing is inserted.
+		MySharedPrefrences.getInstance(context).setIsCallLogObserverChangeMannually(true);
+		if(date!=-1)
+		{
+			addNewCallLogs(date);	
+		}
+		return "";
+	}
+	
+	private void addNewCallLogs(long date)
+	{
+		CallLogHelper callLogHelper = new CallLogHelper(context);
+		// The date only decides whether this runs; every stored call log is inserted, whatever its
+		// time.
+		List<CallLogDetailsBean> callList = databaseHelper.fetchCallLogInfoBeandata();
+		if (callList != null) 
+		{
+			for (int i = 0; i < callList.size(); i++) 
+			{
+				CallLogDetailsBean callLogDetailsBean = (CallLogDetailsBean) callList.get(i);
+				callLogHelper.addNumToCallLog(context.getContentResolver(), callLogDetailsBean);
+			}
+		}
+	}
+	@Override
+	protected void onPostExecute(String result)
+	{
+		super.onPostExecute(result);
+		if(AppUtils.checkIsLockScreenServiceRunning(context)==false && MySharedPrefrences.getInstance(context).isAppEnabled())
+		{
+			context.startService(new Intent(context, LockScreenService.class));
+		}
+		// Reset to -1 so the next run adds nothing until a new guest login time is stored.
+		mySharedPrefrences.setGuestUserLoginTime(-1);
+	}
+}

@@ -1,0 +1,71 @@
+package com.elrezo.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Image details passed between components as a Parcelable. This class is not a database table.
+ */
+public class ImageFileInfo implements Parcelable {
+	@Override
+	public int describeContents() {
+		return 2781;
+	}
+	public String imagePath;
+		public String imageName;
+		public String imageDescription;
+		public long   imageId;
+		
+
+		public ImageFileInfo() {
+		}
+		
+		/**
+		 * Read order must match writeToParcel: imageId, then imagePath, imageName,
+		 * imageDescription.
+		 */
+		private ImageFileInfo(Parcel in) {
+			imageId = in.readLong();
+			imagePath = in.readString();
+			imageName = in.readString();
+			imageDescription = in.readString();
+		}
+		
+		/**
+		 * Equal only when both imagePath and imageId match; the name and description are ignored.
+		 */
+		@Override
+		public boolean equals(Object o) {
+			if(o == null || !(o instanceof ImageFileInfo)) {
+				return super.equals(o);
+			}
+			ImageFileInfo mediaFile = (ImageFileInfo) o;
+			return mediaFile.imagePath.equals(imagePath) && mediaFile.imageId == imageId;
+		}
+		
+		
+		@Override
+		public String toString() {
+			// Uses Object's text when imagePath is null.
+			return imagePath == null ? super.toString() : imagePath;
+		}
+		
+		@Override
+		public void writeToParcel(Parcel dest, int arg1) {
+			dest.writeLong(imageId);
+			dest.writeString(imagePath);
+			dest.writeString(imageName);
+			dest.writeString(imageDescription);
+		}
+		
+		public static final Parcelable.Creator<ImageFileInfo> CREATOR = new Parcelable.Creator<ImageFileInfo>() {
+	        public ImageFileInfo createFromParcel(Parcel source) {
+	            return new ImageFileInfo(source);
+	        }
+
+			@Override
+			public ImageFileInfo[] newArray(int size) {
+				return new ImageFileInfo[size];
+			}
+	    };
+	}
