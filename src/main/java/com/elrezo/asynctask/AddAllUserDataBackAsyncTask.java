@@ -23,6 +23,7 @@ import com.elrezo.helpers.MMSHelper;
 import com.elrezo.helpers.SMSHelper;
 import com.elrezo.helpers.VideoHelper;
 import com.elrezo.sharedprefrences.MySharedPrefrences;
+import com.elrezo.util.AppConstant;
 import com.elrezo.util.AppUtils;
 
 import java.io.File;
@@ -219,7 +220,7 @@ public class AddAllUserDataBackAsyncTask extends AsyncTask<String, Void, String>
 		FileOutputStream fos = new FileOutputStream(decryptionPath);
 		try 
 		{
-			EncryptionDecryptionHelper.decrypt("myencryptedpass123",fis, fos);
+			EncryptionDecryptionHelper.decrypt(AppConstant.ENCRYPTION_DECRYPTION_KEY,fis, fos);
 			fos.flush();
 			fos.close();
 			fis.close();

@@ -16,6 +16,7 @@ import com.elrezo.fragments.ShowHiddenPhotosFragment;
 import com.elrezo.helpers.EncryptionDecryptionHelper;
 import com.elrezo.services.LockScreenService;
 import com.elrezo.sharedprefrences.MySharedPrefrences;
+import com.elrezo.util.AppConstant;
 import com.elrezo.util.AppUtils;
 
 import java.io.File;
@@ -128,7 +129,7 @@ public class DecryptionTask extends AsyncTask<String, Void, Boolean> {
 		f.createNewFile();
 		FileOutputStream fos = new FileOutputStream(decryptionPath);
 		try {
-			EncryptionDecryptionHelper.decrypt("YOUR_ENCRYPTION_PASSWORD", fis, fos);
+			EncryptionDecryptionHelper.decrypt(AppConstant.ENCRYPTION_DECRYPTION_KEY, fis, fos);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		} finally {

@@ -13,6 +13,7 @@ import com.elrezo.databasehelper.DatabaseHelper;
 import com.elrezo.fragments.PhotoVideosFragment;
 import com.elrezo.helpers.EncryptionDecryptionHelper;
 import com.elrezo.sharedprefrences.MySharedPrefrences;
+import com.elrezo.util.AppConstant;
 import com.elrezo.util.AppUtils;
 
 import java.io.File;
@@ -156,7 +157,7 @@ public class EncryptionTask extends AsyncTask<String, Void, String> implements
 		f.createNewFile();
 		FileOutputStream fos = new FileOutputStream(encryptionPath);
 		try {
-			EncryptionDecryptionHelper.encrypt("YOUR_ENCRYPTION_PASSWORD", fis, fos);
+			EncryptionDecryptionHelper.encrypt(AppConstant.ENCRYPTION_DECRYPTION_KEY, fis, fos);
 			fos.flush();
 			fos.close();
 		} catch (Throwable e) {

@@ -12,6 +12,7 @@ import com.elrezo.bean.SMSBean;
 import com.elrezo.util.AppUtils;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 public class SMSHelper {
@@ -27,7 +28,7 @@ public class SMSHelper {
 	 */
 	public static String insertSMSInInbox(Context context,ConversationBean conversationBean)
 	{	
-		List<SMSBean> smsBeanList=conversationBean.getSmsBeanList();
+		Collection<SMSBean> smsBeanList=conversationBean.getSmsBeanList();
 		for(SMSBean smsBean:smsBeanList)
 		{
 			   ContentValues values = new ContentValues();

@@ -50,8 +50,8 @@ public class LockScreenView implements View.OnClickListener {
     private EditText passwordEdittext;
     private TextView msgTextView;
     private TextView oneTextView, twoTextView, threeTextView, fourTextView, fiveTextView, sixTextView, sevenTextView, eightTextView, nineTextView, zeroTextView;
-    private MySharedPrefrences mySharedPrefrences;
-    private DatabaseHelper databaseHelper;
+    MySharedPrefrences mySharedPrefrences;
+    DatabaseHelper databaseHelper;
     private TextView enterPinTextView;
     private TextView okTextView;
     private TextView emergencyCallButton;
@@ -343,7 +343,7 @@ public class LockScreenView implements View.OnClickListener {
         context.startActivity(intent);
     }
 
-    private void performGuestUserFunction() {
+    void performGuestUserFunction() {
 
         mySharedPrefrences.setUserType(2);
         LocalBroadcastManager.getInstance(AppUtils.getAppContextFrom(context)).sendBroadcastSync(new Intent("com.elrezo.intent.action.FINISH_LOCK_ACTIVITY"));
@@ -391,7 +391,7 @@ public class LockScreenView implements View.OnClickListener {
         mySharedPrefrences.setUserType(2);
     }
 
-    private void performMasterUserFunction() {
+    void performMasterUserFunction() {
         final Intent mIntent = new Intent(context, LockScreenService.class);
         mIntent.putExtra("lock_thread_command", 57005);
         context.startService(mIntent);

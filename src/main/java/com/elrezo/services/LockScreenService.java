@@ -1,0 +1,53 @@
+package com.elrezo.services;
+
+import android.app.Service;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.IBinder;
+
+import com.elrezo.broadcastreceiver.AlarmBroadcast;
+import com.elrezo.broadcastreceiver.LockScreenReceiver;
+
+/**
+ * Keeps LockScreenReceiver registered for screen off while it runs, so the lock comes up each
+ * time the screen goes off.
+ */
+public class LockScreenService extends Service {
+
+	/** True from the service's creation to its destruction. */
+	public static boolean isRunning;
+
+	private LockScreenReceiver lockScreenReceiver;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		isRunning = true;
+		lockScreenReceiver = new LockScreenReceiver();
+		registerReceiver(lockScreenReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		return START_STICKY;
+	}
+
+	/** When the app's task is swiped away, AlarmBroadcast brings the service back. */
+	@Override
+	public void onTaskRemoved(Intent rootIntent) {
+		sendBroadcast(new Intent(this, AlarmBroadcast.class));
+		super.onTaskRemoved(rootIntent);
+	}
+
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(lockScreenReceiver);
+		isRunning = false;
+		super.onDestroy();
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+}
