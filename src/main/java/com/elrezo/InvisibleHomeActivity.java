@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bgi.magiccode.R;
 import com.elrezo.adapter.HomeActivityMenuAdapter;
 import com.elrezo.adapter.HomeActivityMenuAdapter.MenuItemInfo;
+import com.elrezo.asynctask.AddAllUserDataBackAsyncTask;
 import com.elrezo.bean.TransferDataBean;
 import com.elrezo.fragments.ChoosePasswordStyleFragment;
 import com.elrezo.fragments.ContactListFragment;
@@ -25,6 +26,7 @@ import com.elrezo.fragments.HideContactsOfaParticularUser;
 import com.elrezo.fragments.LockPatternFragment;
 import com.elrezo.fragments.OldPasswordVerificationFragment;
 import com.elrezo.fragments.PhotoVideosFragment;
+import com.elrezo.fragments.SetAppLockCodeFragment;
 import com.elrezo.fragments.SetPasscodeFragment;
 import com.elrezo.fragments.SetPasswordFragment;
 import com.elrezo.fragments.SetPatternFragment;
@@ -197,6 +199,9 @@ public class InvisibleHomeActivity extends Activity implements View.OnClickListe
 		case 10:
 			showFragment(new SetPasscodeFragment());
 			break;
+		case 11:
+			showFragment(new SetAppLockCodeFragment());
+			break;
 		case 7:
 		case 9:
 			showFragment(isPatternChosen() ? new SetPatternFragment() : new SetPasswordFragment());
@@ -221,8 +226,14 @@ public class InvisibleHomeActivity extends Activity implements View.OnClickListe
 		showFragment(withArguments(tab == 1 ? new ContactListFragment() : new ShowHiddenContactFragment(), arguments));
 	}
 
-	/** Asked by the help page's uninstall link. */
+	/** Asked by the help page's uninstall link: every hidden item goes back first, then the uninstall is asked. */
 	public void onUninstallClick() {
-		startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + getPackageName())));
+		new AddAllUserDataBackAsyncTask(this, this) {
+			@Override
+			protected void onPostExecute(String result) {
+				super.onPostExecute(result);
+				startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + getPackageName())));
+			}
+		}.execute();
 	}
 }

@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,7 +40,13 @@ import com.elrezo.util.AppConstant;
 public class DatabaseHelperTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
-	private final DatabaseHelper db = DatabaseHelper.getInstance(context);
+	private DatabaseHelper db;
+
+	@Before
+	public void freshDatabase() {
+		TestSupport.resetDatabase();
+		db = DatabaseHelper.getInstance(context);
+	}
 
 	@Test
 	public void hiddenItemsAreStoredAndReadBack() {

@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.elrezo.databasehelper.DatabaseHelper;
 import com.elrezo.stubs.StubProviders;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,17 @@ public class TestSupport {
 		}
 	}
 
+	/** DatabaseHelper keeps its first instance for the process: each test starts on a fresh one. */
+	public static void resetDatabase() {
+		try {
+			java.lang.reflect.Field instance = DatabaseHelper.class.getDeclaredField("databaseHelper");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	public static void grantGatePermissions() {
 		Application application = RuntimeEnvironment.getApplication();
 		shadowOf(application).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.PROCESS_OUTGOING_CALLS,
@@ -31,9 +43,13 @@ public class TestSupport {
 
 	/** Runs what the app's background tasks and the main looper have queued. */
 	public static void idle() {
-		for (int i = 0; i < 5; i++) {
-			Robolectric.flushBackgroundThreadScheduler();
+		for (int i = 0; i < 20; i++) {
 			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 	}
 }

@@ -10,12 +10,14 @@ import com.elrezo.databasehelper.DatabaseHelper;
 import com.elrezo.fragments.HideContactsOfaParticularUser;
 import com.elrezo.helpers.CallLogHelper;
 import com.elrezo.helpers.SMSLogHelper;
+import com.elrezo.sharedprefrences.MySharedPrefrences;
 
 import java.util.List;
 
 /**
  * Copies the call log of one number (params[0], unformatted) into the app database. When the
- * status is 1 on a Samsung device, it also deletes that number's SMS logs. Exceptions are printed,
+ * status is 1 it also takes those calls off the phone while call logs are hidden, and on a Samsung
+ * device deletes that number's SMS logs. Exceptions are printed,
  * and the fragment is still notified.
  */
 public class SaveCallLogInDatabaseTask extends AsyncTask<String, Void, String> {
@@ -48,6 +50,10 @@ public class SaveCallLogInDatabaseTask extends AsyncTask<String, Void, String> {
             saveCallLogsinDatabase(params[0]);
 
             if (checkedUncheckedStatus == 1) {
+                // While call logs are hidden, the number's calls leave the phone's call log.
+                if (!MySharedPrefrences.getInstance(context).isCallLogUnHide()) {
+                    callLogHelper.deleteNumFromCallLog(context.getContentResolver(), params[0]);
+                }
                 String deviceName = Build.MODEL;
                 String deviceMan = Build.MANUFACTURER;
 

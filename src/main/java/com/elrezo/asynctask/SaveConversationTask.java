@@ -11,6 +11,7 @@ import com.elrezo.databasehelper.DatabaseHelper;
 import com.elrezo.fragments.HideContactsOfaParticularUser;
 import com.elrezo.helpers.MMSHelper;
 import com.elrezo.helpers.SMSHelper;
+import com.elrezo.sharedprefrences.MySharedPrefrences;
 import com.elrezo.util.AppConstant;
 import com.elrezo.util.AppUtils;
 
@@ -91,6 +92,11 @@ public class SaveConversationTask extends AsyncTask<String, Void, String> {
         // number is used to delete that thread's SMS and MMS. An empty id skips the delete.
         if (smsBeanList.size() > 0 || mmsBeanList.size() > 0) {
             databaseHelper.saveConversationBean(conversationBean, smsBeanList, mmsBeanList, checkedUncheckedStatus);
+            // While messages are hidden, the saved conversation leaves the phone.
+            if (!MySharedPrefrences.getInstance(context).isMessagesUnHide()) {
+                SMSHelper.deleteSMS(context, conversationBean.getThread_id());
+                MMSHelper.deleteMMS(context, conversationBean.getThread_id());
+            }
         } else {
             String thread_id = SMSHelper.getThreadIDReadingMMS(context, unFormatedNumber);
             if (!(thread_id.equalsIgnoreCase(""))) {

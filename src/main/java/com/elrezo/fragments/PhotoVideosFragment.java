@@ -306,6 +306,8 @@ public class PhotoVideosFragment extends Fragment implements View.OnClickListene
 				if (imagecursor.getCount() == 0)
 				{
 					imagecursor.close();
+					// Drops the grid left from before, e.g. the photos just hidden.
+					imageGridView.setAdapter(null);
 					view.findViewById(R.id.noResultTextview).setVisibility(View.VISIBLE);
 					noMediaTextview.setText(R.string.no_photos_Found);
 					select_btn.setVisibility(View.GONE);

@@ -116,8 +116,7 @@ public class ShowHiddenContactFragment extends Fragment implements LoaderManager
 		{
 			unhide_messages_button.setImageResource(R.drawable.message_hide);
 		}
-		// Nothing in this class makes this layout visible. onLoadFinished only hides it again when
-		// no rows are found.
+		// Shown by onLoadFinished once hidden contacts are found.
 		unhide_contacts_linear_layout.setVisibility(View.GONE);
 	}
 
@@ -258,6 +257,7 @@ public class ShowHiddenContactFragment extends Fragment implements LoaderManager
 		else  {
 			searchEdittext.setVisibility(View.VISIBLE);
 			NoResultTextView.setVisibility(View.GONE);
+			unhide_contacts_linear_layout.setVisibility(View.VISIBLE);
 		}
 
 		// The map is rebuilt on every load, so the side index jumps to positions in the current,

@@ -14,15 +14,11 @@ import com.elrezo.broadcastreceiver.LockScreenReceiver;
  */
 public class LockScreenService extends Service {
 
-	/** True from the service's creation to its destruction. */
-	public static boolean isRunning;
-
 	private LockScreenReceiver lockScreenReceiver;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		isRunning = true;
 		lockScreenReceiver = new LockScreenReceiver();
 		registerReceiver(lockScreenReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
 	}
@@ -42,7 +38,6 @@ public class LockScreenService extends Service {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(lockScreenReceiver);
-		isRunning = false;
 		super.onDestroy();
 	}
 

@@ -21,15 +21,11 @@ import com.elrezo.util.RecentAppsHelper;
  */
 public class RistrictUninstalationService extends Service {
 
-	/** True from the service's creation to its destruction. */
-	public static boolean isRunning;
-
 	private Timer timer;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		isRunning = true;
 		final List<String> uninstallerPackages = new ArrayList<String>();
 		Intent deleteIntent = new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + getPackageName()));
 		for (ResolveInfo info : getPackageManager().queryIntentActivities(deleteIntent, 0)) {
@@ -57,7 +53,6 @@ public class RistrictUninstalationService extends Service {
 	@Override
 	public void onDestroy() {
 		timer.cancel();
-		isRunning = false;
 		super.onDestroy();
 	}
 

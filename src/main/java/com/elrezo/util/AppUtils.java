@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
@@ -50,11 +51,20 @@ public class AppUtils {
 	}
 
 	public static boolean checkIsLockScreenServiceRunning(Context context) {
-		return LockScreenService.isRunning;
+		return isServiceRunning(context, LockScreenService.class);
 	}
 
 	public static boolean checkIsRistrictUninstalationServiceRunning(Context context) {
-		return RistrictUninstalationService.isRunning;
+		return isServiceRunning(context, RistrictUninstalationService.class);
+	}
+
+	private static boolean isServiceRunning(Context context, Class<?> service) {
+		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
+			if (service.getName().equals(info.service.getClassName()))
+				return true;
+		}
+		return false;
 	}
 
 	public static boolean isPermissionGranted(Context context, String permission) {
@@ -216,13 +226,13 @@ public class AppUtils {
 				.putExtra(MoveVideosService.KEY_IS_HIDING, isHiding));
 	}
 
-	/** The folder the hidden videos are moved to, created when asked. */
+	/** The folder the hidden videos are moved to, created when asked; ends with a separator, as callers append a file name. */
 	public static String getVideosDirectoryPath(Context context, boolean create) {
 		File dir = new File(context.getExternalFilesDir(null), AppConstant.VIDEO_FOLDER_NAME);
 		if (create && !dir.exists()) {
 			dir.mkdirs();
 		}
-		return dir.getAbsolutePath();
+		return dir.getAbsolutePath() + File.separator;
 	}
 
 	public static boolean copyFile(String sourcePath, String destPath, boolean deleteSource, String caller) {
@@ -266,9 +276,10 @@ public class AppUtils {
 		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 	}
 
-	public static boolean deleteImageFromMediaProvider(Context context, String path) {
+	/** Callers pass the image's display name. */
+	public static boolean deleteImageFromMediaProvider(Context context, String imageName) {
 		ContentResolver resolver = context.getContentResolver();
-		return resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + " = ?", new String[] { path }) > 0;
+		return resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DISPLAY_NAME + " = ?", new String[] { imageName }) > 0;
 	}
 
 	public static void deleteVideoFromMediaProvider(Context context, int videoId) {

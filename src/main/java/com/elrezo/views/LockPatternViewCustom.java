@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bgi.magiccode.R;
-import com.elrezo.TransparentLockActivity;
 import com.elrezo.databasehelper.DatabaseHelper;
 import com.elrezo.sharedprefrences.MySharedPrefrences;
 import com.elrezo.util.AppUtils;
@@ -125,8 +124,9 @@ public class LockPatternViewCustom implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
+		// Opens the emergency dialler over the lock; it calls the number typed.
 		if (view == emergencyCallButton) {
-			TransparentLockActivity.onEmergencyCallClick(context);
+			EmergencyCallView.addToWindowManager(context);
 		}
 	}
 

@@ -1,0 +1,222 @@
+package com.elrezo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.j256.ormlite.table.TableUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.bgi.magiccode.R;
+import com.elrezo.bean.SelectedAppBean;
+import com.elrezo.databasehelper.DatabaseHelper;
+import com.elrezo.sharedprefrences.MySharedPrefrences;
+
+/** Hiding apps: the app lock code (tab 11), the apps grid (tab 2) and the hidden apps (tab 6). */
+@RunWith(RobolectricTestRunner.class)
+public class AppsTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+	private final MySharedPrefrences prefs = MySharedPrefrences.getInstance(context);
+	private final DatabaseHelper db = DatabaseHelper.getInstance(context);
+	private final PausedExecutorService background = new PausedExecutorService();
+	private InvisibleHomeActivity home;
+
+	@Before
+	public void setUp() throws Exception {
+		// The database helper outlives a test; hidden apps start from none.
+		TableUtils.clearTable(db.getConnectionSource(), SelectedAppBean.class);
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		prefs.setIsAppLaunched(true);
+		prefs.setLockPasswordStyle("pin");
+		prefs.setMasterPassword("1111");
+		prefs.setGuestPassword("2222");
+		prefs.setDialerCode("5555");
+		install("org.example.camera", "Camera");
+		install("org.example.calculator", "Calculator");
+		install("org.example.music", "Music");
+	}
+
+	/** An app with a launcher activity, so it has a launch intent. */
+	private void install(String pkg, String label) {
+		ShadowPackageManager pm = shadowOf(context.getPackageManager());
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.nonLocalizedLabel = label;
+		pm.installPackage(info);
+		ComponentName main = new ComponentName(pkg, pkg + ".Main");
+		pm.addActivityIfNotPresent(main);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addIntentFilterForActivity(main, filter);
+	}
+
+	private void start() {
+		home = Robolectric.buildActivity(InvisibleHomeActivity.class).setup().get();
+		idle();
+	}
+
+	private void click(int id) {
+		home.findViewById(id).performClick();
+		idle();
+	}
+
+	private void type(int id, String text) {
+		((EditText) home.findViewById(id)).setText(text);
+		idle();
+	}
+
+	private void idle() {
+		for (int i = 0; i < 5; i++) {
+			home.getFragmentManager().executePendingTransactions();
+			background.runAll();
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	/** The grid's search filter runs on its own thread: waits until the grid shows the names. */
+	private void assertFiltered(String expected) throws InterruptedException {
+		for (int i = 0; i < 100 && !expected.equals(shown().toString()); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(expected, shown().toString());
+	}
+
+	private GridView grid() {
+		return (GridView) home.findViewById(R.id.gridview);
+	}
+
+	/** The app names the grid shows. */
+	private List<String> shown() {
+		List<String> names = new ArrayList<String>();
+		GridView grid = grid();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			names.add(((TextView) grid.getChildAt(i).findViewById(R.id.grid_image_name)).getText().toString());
+		}
+		return names;
+	}
+
+	private View cell(String name) {
+		GridView grid = grid();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			View cell = grid.getChildAt(i);
+			if (name.equals(((TextView) cell.findViewById(R.id.grid_image_name)).getText().toString())) {
+				return cell;
+			}
+		}
+		throw new AssertionError(name + " not in " + shown());
+	}
+
+	private void check(String name) {
+		cell(name).findViewById(R.id.check_box).performClick();
+	}
+
+	@Test
+	public void settingAppLockCodeShowsCheckBoxesAndDone() {
+		start();
+		click(R.id.tab_apps);
+		assertEquals(View.INVISIBLE, cell("Camera").findViewById(R.id.check_box).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.done_btn).getVisibility());
+
+		click(R.id.tab_settings);
+		type(R.id.old_password_edittext, "1111");
+		click(R.id.submit_button);
+		click(R.id.app_lock_Textview);
+		assertEquals(home.getString(R.string.create_app_lock_code),
+				((TextView) home.findViewById(R.id.password_header_textview)).getText().toString());
+		type(R.id.passcode_edit_text, "4321");
+		type(R.id.confirm_passcode_edit_text, "4329");
+		click(R.id.submit_button);
+		assertEquals(home.getString(R.string.passcodeMismatch), ShadowToast.getTextOfLatestToast());
+		assertEquals("", prefs.getAppLockCode());
+
+		type(R.id.passcode_edit_text, "4321");
+		type(R.id.confirm_passcode_edit_text, "4321");
+		click(R.id.submit_button);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.findViewById(R.id.ok_button).performClick();
+		idle();
+		assertEquals("4321", prefs.getAppLockCode());
+		assertEquals("5555", prefs.getDialerCode());
+		assertEquals(home.getString(R.string.app_lock_code_saved), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, cell("Camera").findViewById(R.id.check_box).getVisibility());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.done_btn).getVisibility());
+	}
+
+	@Test
+	public void hiddenAppsAreStoredListedAndUnhidden() {
+		prefs.setAppLockCode("4321");
+		start();
+		click(R.id.tab_apps);
+		check("Camera");
+		check("Music");
+		click(R.id.done_btn);
+		assertTrue(db.isThisAppHidden("org.example.camera"));
+		assertTrue(db.isThisAppHidden("org.example.music"));
+		assertEquals("[Calculator]", shown().toString());
+
+		click(R.id.tab_hidden_apps);
+		assertEquals("[Camera, Music]", shown().toString());
+		check("Camera");
+		click(R.id.done_btn);
+		assertEquals("[Music]", shown().toString());
+		assertFalse(db.isThisAppHidden("org.example.camera"));
+		assertTrue(db.isThisAppHidden("org.example.music"));
+	}
+
+	@Test
+	public void gridIsSearchedByNamePrefix() throws InterruptedException {
+		start();
+		click(R.id.tab_apps);
+		assertEquals("[Calculator, Camera, Music]", shown().toString());
+		type(R.id.apps_search_editText, "CA");
+		assertFiltered("[Calculator, Camera]");
+		type(R.id.apps_search_editText, "us");
+		assertFiltered("[]");
+		type(R.id.apps_search_editText, "m");
+		assertFiltered("[Music]");
+	}
+
+	@Test
+	public void doneWithNothingCheckedStoresNothing() {
+		prefs.setAppLockCode("4321");
+		start();
+		click(R.id.tab_apps);
+		check("Camera");
+		check("Camera");
+		click(R.id.done_btn);
+		assertEquals(home.getString(R.string.select_atleast_one_app), ShadowToast.getTextOfLatestToast());
+		assertTrue(db.fetchSelectedAppBeandata().isEmpty());
+	}
+}

@@ -1,0 +1,274 @@
+package com.elrezo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.CallLog;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Contacts;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bgi.magiccode.R;
+import com.elrezo.databasehelper.DatabaseHelper;
+import com.elrezo.fragments.ContactListFragment;
+import com.elrezo.fragments.ShowHiddenContactFragment;
+import com.elrezo.sharedprefrences.MySharedPrefrences;
+
+/** Hiding contacts with their call logs and messages: tab 1 (contacts) and tab 5 (hidden contacts). */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+
+	private static final Uri SMS = Uri.parse("content://sms");
+	private static final String ALICE = "555-0101", BOB = "555-0202";
+	private final Context context = RuntimeEnvironment.getApplication();
+	private final ContentResolver resolver = context.getContentResolver();
+	private final PausedExecutorService background = new PausedExecutorService();
+	private InvisibleHomeActivity home;
+	private DatabaseHelper db;
+
+	@Before
+	public void setUp() throws Exception {
+		MySharedPrefrences prefs = MySharedPrefrences.getInstance(context);
+		prefs.setIsAppLaunched(true);
+		prefs.setLockPasswordStyle("pin");
+		prefs.setMasterPassword("1111");
+		prefs.setGuestPassword("2222");
+		prefs.setDialerCode("5555");
+		// The app's database is a process-wide singleton: each test starts it afresh.
+		Field instance = DatabaseHelper.class.getDeclaredField("databaseHelper");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		db = DatabaseHelper.getInstance(context);
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		TestSupport.registerProviders();
+		TestSupport.grantGatePermissions();
+		addContact("Alice Smith", ALICE);
+		addContact("Bob Jones", BOB);
+		home = Robolectric.buildActivity(InvisibleHomeActivity.class).setup().get();
+		idle();
+	}
+
+	/** A contact with a name and a number, one call and one message from it. */
+	private void addContact(String name, String number) {
+		long raw = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, new ContentValues()));
+		ContentValues row = new ContentValues();
+		row.put(Data.RAW_CONTACT_ID, raw);
+		row.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+		row.put(StructuredName.DISPLAY_NAME, name);
+		resolver.insert(Data.CONTENT_URI, row);
+		row.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+		row.put(Phone.NUMBER, number);
+		resolver.insert(Data.CONTENT_URI, row);
+		ContentValues call = new ContentValues();
+		call.put(CallLog.Calls.NUMBER, number);
+		call.put(CallLog.Calls.DATE, 1000 + raw);
+		call.put(CallLog.Calls.DURATION, 30);
+		call.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
+		resolver.insert(CallLog.Calls.CONTENT_URI, call);
+		ContentValues sms = new ContentValues();
+		sms.put("address", number);
+		sms.put("body", "Hi from " + name);
+		resolver.insert(SMS, sms);
+	}
+
+	private void idle() {
+		for (int i = 0; i < 10; i++) {
+			home.getFragmentManager().executePendingTransactions();
+			background.runAll();
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	private void click(int id) {
+		home.findViewById(id).performClick();
+		idle();
+	}
+
+	private ListView list() {
+		return (ListView) home.findViewById(R.id.contactList);
+	}
+
+	/** The names the list shows, in order. */
+	private String names() {
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < list().getChildCount(); i++) {
+			shown.append(shown.length() > 0 ? "," : "")
+					.append(((TextView) list().getChildAt(i).findViewById(R.id.contactName_textview)).getText());
+		}
+		return shown.toString();
+	}
+
+	private void openContact(String name) {
+		for (int i = 0; i < list().getChildCount(); i++) {
+			View row = list().getChildAt(i);
+			if (name.equals(((TextView) row.findViewById(R.id.contactName_textview)).getText().toString())) {
+				list().performItemClick(row, i, list().getItemIdAtPosition(i));
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError(name + " not shown in " + names());
+	}
+
+	/** Ticks the boxes as given (contact, call log, messages) and submits. */
+	private void submit(boolean contact, boolean calls, boolean messages) {
+		((CheckBox) home.findViewById(R.id.contact_lock_checkbox)).setChecked(contact);
+		((CheckBox) home.findViewById(R.id.calllog_lock_checkbox)).setChecked(calls);
+		((CheckBox) home.findViewById(R.id.textmsg_lock_checkbox)).setChecked(messages);
+		click(R.id.submitButton);
+	}
+
+	private int calls(String number) {
+		return count(CallLog.Calls.CONTENT_URI, CallLog.Calls.NUMBER, number);
+	}
+
+	private int messages(String number) {
+		return count(SMS, "address", number);
+	}
+
+	private int count(Uri uri, String column, String value) {
+		Cursor cursor = resolver.query(uri, null, column + " = ?", new String[] { value }, null);
+		try {
+			return cursor.getCount();
+		} finally {
+			cursor.close();
+		}
+	}
+
+	private void hideAlice() {
+		click(R.id.tab_contacts);
+		openContact("Alice Smith");
+		submit(true, true, true);
+	}
+
+	private Object screen() {
+		return home.getFragmentManager().findFragmentById(R.id.fragment_container);
+	}
+
+	@Test
+	public void hidingAContactTakesItsCallsAndMessagesOffThePhoneIntoTheApp() {
+		hideAlice();
+
+		assertTrue(screen() instanceof ContactListFragment);
+		assertEquals(0, calls(ALICE));
+		assertEquals(0, messages(ALICE));
+		assertEquals(1, calls(BOB));
+		assertEquals(1, messages(BOB));
+		assertEquals(ALICE, db.fetchCallLogInfoBeandata().get(0).getNumber());
+		assertEquals(1, db.fetchConversationBean().size());
+		assertEquals(1, db.fetchRawContactsBeandata().size());
+		click(R.id.tab_hidden_contacts);
+		assertEquals("Alice Smith", names());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.unhide_contacts_linear_layout).getVisibility());
+	}
+
+	@Test
+	public void hiddenCallLogsAndMessagesComeBackAndHideAgain() {
+		hideAlice();
+		click(R.id.tab_hidden_contacts);
+
+		click(R.id.hide_unhide_call_log_image_button);
+		assertEquals(1, calls(ALICE));
+		assertEquals("Call logs restored to the phone", ShadowToast.getTextOfLatestToast());
+		click(R.id.hide_unhide_messages_image_button);
+		assertEquals(1, messages(ALICE));
+		assertEquals("Messages restored to the phone", ShadowToast.getTextOfLatestToast());
+
+		// While they are shown, a newly hidden contact keeps its calls and messages on the phone.
+		click(R.id.tab_contacts);
+		openContact("Bob Jones");
+		submit(false, true, true);
+		assertEquals(1, calls(BOB));
+		assertEquals(1, messages(BOB));
+
+		click(R.id.tab_hidden_contacts);
+		click(R.id.hide_unhide_call_log_image_button);
+		assertEquals("Call logs hidden", ShadowToast.getTextOfLatestToast());
+		click(R.id.hide_unhide_messages_image_button);
+		assertEquals("Messages hidden", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, calls(ALICE) + calls(BOB) + messages(ALICE) + messages(BOB));
+		assertFalse(MySharedPrefrences.getInstance(context).isCallLogUnHide());
+		assertFalse(MySharedPrefrences.getInstance(context).isMessagesUnHide());
+		assertEquals(2, db.fetchCallLogInfoBeandata().size());
+	}
+
+	@Test
+	public void uncheckingAHiddenContactBringsItsCallsAndMessagesBack() {
+		hideAlice();
+		click(R.id.tab_hidden_contacts);
+		openContact("Alice Smith");
+		assertTrue(((CheckBox) home.findViewById(R.id.calllog_lock_checkbox)).isChecked());
+
+		submit(false, false, false);
+
+		assertTrue(screen() instanceof ShowHiddenContactFragment);
+		assertEquals("No hidden contacts", ((TextView) home.findViewById(R.id.noResultTextview)).getText().toString());
+		assertEquals(1, calls(ALICE));
+		assertEquals(1, messages(ALICE));
+		assertEquals(0, db.fetchCallLogInfoBeandata().size() + db.fetchConversationBean().size());
+	}
+
+	@Test
+	public void searchAndSideIndexFindContactsByName() {
+		click(R.id.tab_contacts);
+		assertEquals("Alice Smith,Bob Jones", names());
+
+		((EditText) home.findViewById(R.id.searchEditText)).setText("jon");
+		idle();
+		assertEquals("Bob Jones", names());
+		((EditText) home.findViewById(R.id.searchEditText)).setText("zed");
+		idle();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.noResultTextview).getVisibility());
+
+		((EditText) home.findViewById(R.id.searchEditText)).setText("");
+		idle();
+		ListView index = (ListView) home.findViewById(R.id.sideIndex);
+		index.performItemClick(index.getChildAt(2), 2, 2);
+		assertEquals(1, list().getSelectedItemPosition());
+		index.performItemClick(index.getChildAt(3), 3, 3);
+		assertEquals("No contact found", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void submittingWithNoBoxCheckedChangesNothing() {
+		click(R.id.tab_contacts);
+		openContact("Bob Jones");
+
+		submit(false, false, false);
+
+		assertTrue(screen() instanceof ContactListFragment);
+		assertEquals("Alice Smith,Bob Jones", names());
+		assertEquals(1, calls(BOB));
+		assertEquals(1, messages(BOB));
+		assertEquals(0, db.fetchHiddenConatctDataBean().size());
+		click(R.id.tab_hidden_contacts);
+		assertEquals("No hidden contacts", ((TextView) home.findViewById(R.id.noResultTextview)).getText().toString());
+	}
+}

@@ -1,0 +1,293 @@
+package com.elrezo;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bgi.magiccode.R;
+import com.elrezo.bean.HiddenVideoBean;
+import com.elrezo.bean.ImageFileInfo;
+import com.elrezo.bean.ImagePathBean;
+import com.elrezo.databasehelper.DatabaseHelper;
+import com.elrezo.services.MoveVideosService;
+import com.elrezo.sharedprefrences.MySharedPrefrences;
+import com.elrezo.util.AppUtils;
+import com.j256.ormlite.table.TableUtils;
+
+/** Hiding photos and videos from the home's photo tab, and seeing and unhiding them. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotosTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private InvisibleHomeActivity home;
+	private final PausedExecutorService background = new PausedExecutorService();
+
+	/** The database helper outlives each test's application: start and leave its tables empty. */
+	@Before
+	@After
+	public void clearHidden() throws Exception {
+		DatabaseHelper db = DatabaseHelper.getInstance(app);
+		TableUtils.clearTable(db.getConnectionSource(), ImagePathBean.class);
+		TableUtils.clearTable(db.getConnectionSource(), HiddenVideoBean.class);
+	}
+
+	@Before
+	public void setUp() {
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		TestSupport.registerProviders();
+		TestSupport.grantGatePermissions();
+		MySharedPrefrences prefs = MySharedPrefrences.getInstance(app);
+		prefs.setIsAppLaunched(true);
+		prefs.setLockPasswordStyle("pin");
+		prefs.setMasterPassword("1111");
+		prefs.setGuestPassword("2222");
+		prefs.setDialerCode("5555");
+		prefs.setUserType(1);
+	}
+
+	private File photo(String name, int color) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file);
+		return file;
+	}
+
+	private void insert(Uri uri, File file) {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.MediaColumns.DATA, file.getPath());
+		app.getContentResolver().insert(uri, values);
+	}
+
+	private int count(Uri uri, File file) {
+		Cursor cursor = app.getContentResolver().query(uri, null, MediaStore.MediaColumns.DATA + " = ?",
+				new String[] { file.getPath() }, null);
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
+	}
+
+	private void openHome() {
+		home = Robolectric.buildActivity(InvisibleHomeActivity.class).setup().get();
+		idle();
+	}
+
+	private void idle() {
+		for (int i = 0; i < 5; i++) {
+			home.getFragmentManager().executePendingTransactions();
+			background.runAll();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		}
+	}
+
+	private void click(int id) {
+		home.findViewById(id).performClick();
+		idle();
+	}
+
+	private GridView grid() {
+		return (GridView) home.findViewById(R.id.PhoneImageGrid);
+	}
+
+	/** Clicks the check box of the grid item whose tag (photo info or hidden path) names this file. */
+	private void toggle(String path) {
+		GridView grid = grid();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			View item = grid.getChildAt(i);
+			Object info = item.findViewById(R.id.itemCheckBox).getTag();
+			Object hidden = item.findViewById(R.id.thumbImage).getTag();
+			if (path.equals(info instanceof ImageFileInfo ? ((ImageFileInfo) info).imagePath : hidden)) {
+				item.findViewById(R.id.itemCheckBox).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("not in the grid: " + path);
+	}
+
+	private List<ImagePathBean> hidden() {
+		return DatabaseHelper.getInstance(app).getImagePathBeanList();
+	}
+
+	/** Selects the photos in the photo tab and presses hide. */
+	private void hide(File... photos) {
+		for (File photo : photos) {
+			toggle(photo.getPath());
+		}
+		click(R.id.selectBtn);
+	}
+
+	@Test
+	public void hideTwoPhotos() throws Exception {
+		File red = photo("red.png", Color.RED);
+		File blue = photo("blue.png", Color.BLUE);
+		openHome();
+		assertEquals(2, grid().getChildCount());
+		hide(red, blue);
+		assertEquals(0, grid().getChildCount());
+		assertEquals(home.getString(R.string.no_photos_Found), ((TextView) home.findViewById(R.id.noResultTextview)).getText().toString());
+		assertEquals(2, hidden().size());
+		File folder = new File(Environment.getExternalStorageDirectory(), ".InvisibleApp");
+		assertTrue(new File(folder, ".nomedia").isFile());
+		for (ImagePathBean bean : hidden()) {
+			File copy = new File(bean.getEncryptedPath());
+			assertEquals(folder, copy.getParentFile());
+			assertTrue(copy.isFile());
+		}
+
+		// The hidden tab lists both; its photos button takes the originals off the gallery.
+		click(R.id.tab_hidden_photos);
+		assertEquals(2, grid().getChildCount());
+		click(R.id.photos_btn);
+		assertEquals(home.getString(R.string.photos_hidden_from_gallery), ShadowToast.getTextOfLatestToast());
+		for (File photo : new File[] { red, blue }) {
+			assertFalse(photo.exists());
+			assertEquals(0, count(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo));
+		}
+		assertEquals(2, grid().getChildCount());
+	}
+
+	@Test
+	public void photosButtonOnHiddenTabTogglesOriginalsInAndOutOfGallery() throws Exception {
+		File red = photo("red.png", Color.RED);
+		byte[] redBytes = Files.readAllBytes(red.toPath());
+		openHome();
+		hide(red);
+		click(R.id.tab_hidden_photos);
+		click(R.id.photos_btn);
+		assertFalse(red.exists());
+		assertTrue(MySharedPrefrences.getInstance(app).isPhotosHiddenFromGallery());
+		click(R.id.photos_btn);
+		assertArrayEquals(redBytes, Files.readAllBytes(red.toPath()));
+		assertFalse(MySharedPrefrences.getInstance(app).isPhotosHiddenFromGallery());
+		assertEquals(1, hidden().size());
+	}
+
+	@Test
+	public void openHiddenPhotoEnlarged() throws Exception {
+		File red = photo("red.png", Color.RED);
+		openHome();
+		hide(red);
+		click(R.id.tab_hidden_photos);
+		grid().performItemClick(grid().getChildAt(0), 0, 0);
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		ShowEnlargedImageActivity enlarged = Robolectric.buildActivity(ShowEnlargedImageActivity.class, intent).setup().get();
+		ImageView image = (ImageView) enlarged.findViewById(R.id.enlarged_imageview);
+		Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		assertEquals(8, shown.getWidth());
+		assertEquals(Color.RED, shown.getPixel(3, 3));
+	}
+
+	@Test
+	public void unhidePhoto() throws Exception {
+		File red = photo("red.png", Color.RED);
+		File blue = photo("blue.png", Color.BLUE);
+		byte[] redBytes = Files.readAllBytes(red.toPath());
+		openHome();
+		hide(red, blue);
+		click(R.id.tab_hidden_photos);
+		click(R.id.photos_btn);
+		assertFalse(red.exists());
+
+		// A hidden photo's box starts checked (locked); clearing it picks it for unhiding.
+		toggle(encryptedPathOf(red));
+		click(R.id.selectBtn);
+		assertArrayEquals(redBytes, Files.readAllBytes(red.toPath()));
+		assertEquals(1, hidden().size());
+		assertEquals(blue.getPath(), hidden().get(0).getPath());
+		assertEquals(1, grid().getChildCount());
+	}
+
+	private String encryptedPathOf(File photo) {
+		for (ImagePathBean bean : hidden()) {
+			if (bean.getPath().equals(photo.getPath())) return bean.getEncryptedPath();
+		}
+		throw new AssertionError("not hidden: " + photo);
+	}
+
+	@Test
+	public void hideVideoAndUnhideIt() throws Exception {
+		File video = new File(Environment.getExternalStorageDirectory(), "DCIM/clip.mp4");
+		video.getParentFile().mkdirs();
+		byte[] bytes = "a small video".getBytes();
+		Files.write(video.toPath(), bytes);
+		insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video);
+		openHome();
+		click(R.id.videos_btn);
+		assertEquals(1, grid().getChildCount());
+		grid().getChildAt(0).findViewById(R.id.itemCheckBox).performClick();
+		click(R.id.selectBtn);
+		assertEquals(0, grid().getChildCount());
+		runMoveVideosService();
+		assertFalse(video.exists());
+		File moved = new File(AppUtils.getVideosDirectoryPath(app, false), "clip.mp4");
+		assertArrayEquals(bytes, Files.readAllBytes(moved.toPath()));
+
+		click(R.id.tab_hidden_photos);
+		click(R.id.videos_btn);
+		assertEquals(1, grid().getChildCount());
+		grid().getChildAt(0).findViewById(R.id.itemCheckBox).performClick();
+		click(R.id.selectBtn);
+		runMoveVideosService();
+		assertArrayEquals(bytes, Files.readAllBytes(video.toPath()));
+		assertFalse(moved.exists());
+		assertTrue(DatabaseHelper.getInstance(app).getHiddenVideoBeanList().isEmpty());
+	}
+
+	private void runMoveVideosService() {
+		Intent intent;
+		do {
+			intent = shadowOf(app).getNextStartedService();
+		} while (!MoveVideosService.class.getName().equals(intent.getComponent().getClassName()));
+		Robolectric.buildIntentService(MoveVideosService.class, intent).handleIntent();
+	}
+
+	@Test
+	public void hideWithNothingSelectedOnlyTellsSo() throws Exception {
+		File red = photo("red.png", Color.RED);
+		openHome();
+		click(R.id.selectBtn);
+		assertEquals("Please select at least one image", ShadowToast.getTextOfLatestToast());
+		assertTrue(red.exists());
+		assertTrue(hidden().isEmpty());
+		assertEquals(1, grid().getChildCount());
+	}
+}
