@@ -31,13 +31,14 @@ public class AppStart {
 	public void start() throws Exception {
 		TestSupport.registerProviders();
 		TestSupport.grantGatePermissions();
+		TestSupport.runTasksOnIdle();
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity activity = null;
 		while (intent != null) {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			activity = Robolectric.buildActivity(type, intent).setup().get();
-			TestSupport.idle();
+			TestSupport.idle(activity);
 			intent = activity.isFinishing() ? shadowOf(activity).getNextStartedActivity() : null;
 		}
 		System.out.println("Screen: " + activity.getClass().getName());

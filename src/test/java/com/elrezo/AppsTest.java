@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.j256.ormlite.table.TableUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,9 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +33,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.bgi.magiccode.R;
-import com.elrezo.bean.SelectedAppBean;
 import com.elrezo.databasehelper.DatabaseHelper;
 import com.elrezo.sharedprefrences.MySharedPrefrences;
 
@@ -45,21 +41,14 @@ import com.elrezo.sharedprefrences.MySharedPrefrences;
 public class AppsTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
-	private final MySharedPrefrences prefs = MySharedPrefrences.getInstance(context);
-	private final DatabaseHelper db = DatabaseHelper.getInstance(context);
-	private final PausedExecutorService background = new PausedExecutorService();
+	private MySharedPrefrences prefs;
+	private DatabaseHelper db;
 	private InvisibleHomeActivity home;
 
 	@Before
 	public void setUp() throws Exception {
-		// The database helper outlives a test; hidden apps start from none.
-		TableUtils.clearTable(db.getConnectionSource(), SelectedAppBean.class);
-		ShadowPausedAsyncTask.overrideExecutor(background);
-		prefs.setIsAppLaunched(true);
-		prefs.setLockPasswordStyle("pin");
-		prefs.setMasterPassword("1111");
-		prefs.setGuestPassword("2222");
-		prefs.setDialerCode("5555");
+		prefs = TestSupport.setupDone();
+		db = DatabaseHelper.getInstance(context);
 		install("org.example.camera", "Camera");
 		install("org.example.calculator", "Calculator");
 		install("org.example.music", "Music");
@@ -97,11 +86,7 @@ public class AppsTest {
 	}
 
 	private void idle() {
-		for (int i = 0; i < 5; i++) {
-			home.getFragmentManager().executePendingTransactions();
-			background.runAll();
-			ShadowLooper.idleMainLooper();
-		}
+		TestSupport.idle(home);
 	}
 
 	/** The grid's search filter runs on its own thread: waits until the grid shows the names. */
@@ -168,7 +153,7 @@ public class AppsTest {
 		dialog.findViewById(R.id.ok_button).performClick();
 		idle();
 		assertEquals("4321", prefs.getAppLockCode());
-		assertEquals("5555", prefs.getDialerCode());
+		assertEquals("5678", prefs.getDialerCode());
 		assertEquals(home.getString(R.string.app_lock_code_saved), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, cell("Camera").findViewById(R.id.check_box).getVisibility());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.done_btn).getVisibility());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -12,9 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.ContentResolver;
@@ -26,7 +22,6 @@ import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.view.View;
@@ -49,26 +44,13 @@ public class ContactsTest {
 	private static final String ALICE = "555-0101", BOB = "555-0202";
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final ContentResolver resolver = context.getContentResolver();
-	private final PausedExecutorService background = new PausedExecutorService();
 	private InvisibleHomeActivity home;
 	private DatabaseHelper db;
 
 	@Before
 	public void setUp() throws Exception {
-		MySharedPrefrences prefs = MySharedPrefrences.getInstance(context);
-		prefs.setIsAppLaunched(true);
-		prefs.setLockPasswordStyle("pin");
-		prefs.setMasterPassword("1111");
-		prefs.setGuestPassword("2222");
-		prefs.setDialerCode("5555");
-		// The app's database is a process-wide singleton: each test starts it afresh.
-		Field instance = DatabaseHelper.class.getDeclaredField("databaseHelper");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		TestSupport.setupDone();
 		db = DatabaseHelper.getInstance(context);
-		ShadowPausedAsyncTask.overrideExecutor(background);
-		TestSupport.registerProviders();
-		TestSupport.grantGatePermissions();
 		addContact("Alice Smith", ALICE);
 		addContact("Bob Jones", BOB);
 		home = Robolectric.buildActivity(InvisibleHomeActivity.class).setup().get();
@@ -99,11 +81,7 @@ public class ContactsTest {
 	}
 
 	private void idle() {
-		for (int i = 0; i < 10; i++) {
-			home.getFragmentManager().executePendingTransactions();
-			background.runAll();
-			ShadowLooper.idleMainLooper();
-		}
+		TestSupport.idle(home);
 	}
 
 	private void click(int id) {

@@ -12,7 +12,6 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.*;
 import org.robolectric.*;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
@@ -70,37 +69,24 @@ public class LockScreenTest {
 	private static final byte[] PHOTO = "photo bytes".getBytes();
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final MySharedPrefrences prefs = MySharedPrefrences.getInstance(app);
-	private final PausedExecutorService background = new PausedExecutorService();
 	private final Telephony telephony = new Telephony();
 	private DatabaseHelper db;
 	private Activity lockActivity;
 
 	@Before
 	public void setUp() {
-		TestSupport.resetDatabase();
 		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-		ShadowPausedAsyncTask.overrideExecutor(background);
-		TestSupport.registerProviders();
-		TestSupport.grantGatePermissions();
+		TestSupport.setupDone();
 		TelephonyManager.setupITelephonyForTest(telephony);
 		ShadowSettings.setCanDrawOverlays(true);
 		db = DatabaseHelper.getInstance(app);
-		prefs.setIsAppLaunched(true);
-		prefs.setLockPasswordStyle("pin");
-		prefs.setMasterPassword("1111");
-		prefs.setGuestPassword("2222");
 		prefs.setMasterPattern(pattern(0, 1, 2, 5));
 		prefs.setGuestPattern(pattern(6, 7, 8));
-		prefs.setDialerCode("5678");
-		prefs.setUserType(1);
 		Robolectric.setupService(LockScreenService.class);
 	}
 
 	private void idle() {
-		for (int i = 0; i < 5; i++) {
-			background.runAll();
-			ShadowLooper.idleMainLooper();
-		}
+		TestSupport.idle(null);
 	}
 
 	private static char[] pattern(int... cells) {

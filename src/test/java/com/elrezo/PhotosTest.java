@@ -12,15 +12,12 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Application;
@@ -32,7 +29,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
@@ -40,14 +36,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bgi.magiccode.R;
-import com.elrezo.bean.HiddenVideoBean;
 import com.elrezo.bean.ImageFileInfo;
 import com.elrezo.bean.ImagePathBean;
 import com.elrezo.databasehelper.DatabaseHelper;
 import com.elrezo.services.MoveVideosService;
 import com.elrezo.sharedprefrences.MySharedPrefrences;
 import com.elrezo.util.AppUtils;
-import com.j256.ormlite.table.TableUtils;
 
 /** Hiding photos and videos from the home's photo tab, and seeing and unhiding them. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,29 +49,9 @@ public class PhotosTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private InvisibleHomeActivity home;
-	private final PausedExecutorService background = new PausedExecutorService();
-
-	/** The database helper outlives each test's application: start and leave its tables empty. */
-	@Before
-	@After
-	public void clearHidden() throws Exception {
-		DatabaseHelper db = DatabaseHelper.getInstance(app);
-		TableUtils.clearTable(db.getConnectionSource(), ImagePathBean.class);
-		TableUtils.clearTable(db.getConnectionSource(), HiddenVideoBean.class);
-	}
-
 	@Before
 	public void setUp() {
-		ShadowPausedAsyncTask.overrideExecutor(background);
-		TestSupport.registerProviders();
-		TestSupport.grantGatePermissions();
-		MySharedPrefrences prefs = MySharedPrefrences.getInstance(app);
-		prefs.setIsAppLaunched(true);
-		prefs.setLockPasswordStyle("pin");
-		prefs.setMasterPassword("1111");
-		prefs.setGuestPassword("2222");
-		prefs.setDialerCode("5555");
-		prefs.setUserType(1);
+		TestSupport.setupDone();
 	}
 
 	private File photo(String name, int color) throws Exception {
@@ -112,11 +86,7 @@ public class PhotosTest {
 	}
 
 	private void idle() {
-		for (int i = 0; i < 5; i++) {
-			home.getFragmentManager().executePendingTransactions();
-			background.runAll();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		}
+		TestSupport.idle(home, Duration.ofSeconds(10));
 	}
 
 	private void click(int id) {

@@ -1,16 +1,21 @@
 package com.elrezo;
 
+import java.time.Duration;
 import java.util.Map;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 import android.content.ContentProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.elrezo.databasehelper.DatabaseHelper;
+import com.elrezo.sharedprefrences.MySharedPrefrences;
 import com.elrezo.stubs.StubProviders;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -41,15 +46,41 @@ public class TestSupport {
 				Manifest.permission.READ_EXTERNAL_STORAGE);
 	}
 
-	/** Runs what the app's background tasks and the main looper have queued. */
-	public static void idle() {
-		for (int i = 0; i < 20; i++) {
-			ShadowLooper.idleMainLooper();
-			try {
-				Thread.sleep(25);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
+	private static final PausedExecutorService background = new PausedExecutorService();
+
+	/** The app's AsyncTasks wait, on this test's thread, until idle() runs them. */
+	public static void runTasksOnIdle() {
+		ShadowPausedAsyncTask.overrideExecutor(background);
+	}
+
+	/** Runs the queued fragment transactions, background tasks and main-looper work. */
+	public static void idle(Activity activity) {
+		idle(activity, Duration.ZERO);
+	}
+
+	/** The same, letting the main looper's clock run ahead each round, for delayed work. */
+	public static void idle(Activity activity, Duration ahead) {
+		for (int i = 0; i < 10; i++) {
+			if (activity != null)
+				activity.getFragmentManager().executePendingTransactions();
+			background.runAll();
+			shadowOf(Looper.getMainLooper()).idleFor(ahead);
 		}
+	}
+
+	/** Setup has ended with PINs 1111 (master) and 2222 (guest) and access code 5678. */
+	public static MySharedPrefrences setupDone() {
+		resetDatabase();
+		registerProviders();
+		grantGatePermissions();
+		runTasksOnIdle();
+		MySharedPrefrences prefs = MySharedPrefrences.getInstance(RuntimeEnvironment.getApplication());
+		prefs.setIsAppLaunched(true);
+		prefs.setLockPasswordStyle("pin");
+		prefs.setMasterPassword("1111");
+		prefs.setGuestPassword("2222");
+		prefs.setDialerCode("5678");
+		prefs.setUserType(1);
+		return prefs;
 	}
 }
