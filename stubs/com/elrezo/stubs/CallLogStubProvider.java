@@ -45,14 +45,8 @@ public class CallLogStubProvider extends StubProviderBase {
 					+ " priority INTEGER DEFAULT 0, subject TEXT, location TEXT, composer_photo_uri TEXT,"
 					+ " is_call_log_phone_account_migration_pending INTEGER DEFAULT 0)" };
 
-	@Override
-	protected String databaseName() {
-		return "call_log";
-	}
-
-	@Override
-	protected String[] schema() {
-		return SCHEMA;
+	public CallLogStubProvider() {
+		super("call_log", SCHEMA);
 	}
 
 	@Override
@@ -68,21 +62,25 @@ public class CallLogStubProvider extends StubProviderBase {
 		}
 	}
 
-	@Override
-	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		String order = sortOrder != null ? sortOrder : "date DESC";
+	/** The clause and clause arguments a URI adds, in the one "calls" table. */
+	private static Object[] target(Uri uri) {
 		switch (MATCHER.match(uri)) {
 		case CALLS:
-			return select(uri, "calls", projection, null, null, selection, selectionArgs, order, null);
+			return new Object[] { null, null };
 		case CALL:
-			return select(uri, "calls", projection, "_id = ?", arg(idAt(uri, 1)), selection, selectionArgs, order,
-					null);
+			return new Object[] { "_id = ?", arg(idAt(uri, 1)) };
 		case CALLS_FILTER:
-			return select(uri, "calls", projection, "number LIKE ?", arg("%" + uri.getLastPathSegment()), selection,
-					selectionArgs, order, null);
+			return new Object[] { "number LIKE ?", arg("%" + uri.getLastPathSegment()) };
 		default:
 			throw unknown(uri);
 		}
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+		Object[] target = target(uri);
+		return select(uri, "calls", projection, (String) target[0], (String[]) target[1], selection, selectionArgs,
+				sortOrder != null ? sortOrder : "date DESC", null);
 	}
 
 	@Override
@@ -103,17 +101,8 @@ public class CallLogStubProvider extends StubProviderBase {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		int count;
-		switch (MATCHER.match(uri)) {
-		case CALLS:
-			count = db().delete("calls", selection, selectionArgs);
-			break;
-		case CALL:
-			count = db().delete("calls", where("_id = ?", selection), args(arg(idAt(uri, 1)), selectionArgs));
-			break;
-		default:
-			throw unknown(uri);
-		}
+		Object[] target = changeTarget(uri);
+		int count = db().delete("calls", where((String) target[0], selection), args((String[]) target[1], selectionArgs));
 		if (count > 0) {
 			notifyChange(uri);
 		}
@@ -122,22 +111,22 @@ public class CallLogStubProvider extends StubProviderBase {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+		Object[] target = changeTarget(uri);
 		ContentValues row = new ContentValues(values);
 		row.put("last_modified", System.currentTimeMillis());
-		int count;
-		switch (MATCHER.match(uri)) {
-		case CALLS:
-			count = db().update("calls", row, selection, selectionArgs);
-			break;
-		case CALL:
-			count = db().update("calls", row, where("_id = ?", selection), args(arg(idAt(uri, 1)), selectionArgs));
-			break;
-		default:
-			throw unknown(uri);
-		}
+		int count = db().update("calls", row, where((String) target[0], selection),
+				args((String[]) target[1], selectionArgs));
 		if (count > 0) {
 			notifyChange(uri);
 		}
 		return count;
+	}
+
+	/** Calls are changed through content://call_log/calls and calls/{id} only, not the filter. */
+	private static Object[] changeTarget(Uri uri) {
+		if (MATCHER.match(uri) == CALLS_FILTER) {
+			throw unknown(uri);
+		}
+		return target(uri);
 	}
 }

@@ -151,14 +151,8 @@ public class ContactsStubProvider extends StubProviderBase {
 					+ " FROM data d JOIN raw_contacts r ON d.raw_contact_id = r._id"
 					+ " LEFT JOIN view_contacts c ON c._id = r.contact_id" };
 
-	@Override
-	protected String databaseName() {
-		return "contacts";
-	}
-
-	@Override
-	protected String[] schema() {
-		return SCHEMA;
+	public ContactsStubProvider() {
+		super("contacts", SCHEMA);
 	}
 
 	/** The view, clause and clause arguments a URI reads from. */

@@ -57,14 +57,8 @@ public class MediaStoreStubProvider extends StubProviderBase {
 					+ " isprivate INTEGER, mini_thumb_magic INTEGER, latitude REAL, longitude REAL, artist TEXT,"
 					+ " album TEXT, category TEXT, tags TEXT, language TEXT)" };
 
-	@Override
-	protected String databaseName() {
-		return "media";
-	}
-
-	@Override
-	protected String[] schema() {
-		return SCHEMA;
+	public MediaStoreStubProvider() {
+		super("media", SCHEMA);
 	}
 
 	/** The clause and its arguments a URI stands for, or null for a URI this stub does not keep. */

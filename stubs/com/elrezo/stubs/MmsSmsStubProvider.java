@@ -34,14 +34,8 @@ public class MmsSmsStubProvider extends StubProviderBase {
 		MATCHER.addURI(AUTHORITY, "conversations/#", CONVERSATION);
 	}
 
-	@Override
-	protected String databaseName() {
-		return TelephonyStubTables.DATABASE;
-	}
-
-	@Override
-	protected String[] schema() {
-		return TelephonyStubTables.SCHEMA;
+	public MmsSmsStubProvider() {
+		super(TelephonyStubTables.DATABASE, TelephonyStubTables.SCHEMA);
 	}
 
 	@Override

@@ -45,10 +45,7 @@ public class MmsStubProvider extends StubProviderBase {
 	static {
 		MATCHER.addURI(AUTHORITY, null, ALL);
 		MATCHER.addURI(AUTHORITY, "#", ITEM);
-		for (String box : BOXES) {
-			MATCHER.addURI(AUTHORITY, box, BOX);
-			MATCHER.addURI(AUTHORITY, box + "/#", BOX_ITEM);
-		}
+		TelephonyStubTables.addBoxes(MATCHER, AUTHORITY, BOXES, BOX, BOX_ITEM);
 		MATCHER.addURI(AUTHORITY, "#/part", MSG_PARTS);
 		MATCHER.addURI(AUTHORITY, "part", PARTS);
 		MATCHER.addURI(AUTHORITY, "part/#", PART);
@@ -57,24 +54,12 @@ public class MmsStubProvider extends StubProviderBase {
 
 	static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY);
 
-	@Override
-	protected String databaseName() {
-		return TelephonyStubTables.DATABASE;
-	}
-
-	@Override
-	protected String[] schema() {
-		return TelephonyStubTables.SCHEMA;
+	public MmsStubProvider() {
+		super(TelephonyStubTables.DATABASE, TelephonyStubTables.SCHEMA);
 	}
 
 	private static int box(Uri uri) {
-		String name = uri.getPathSegments().get(0);
-		for (int i = 0; i < BOXES.length; i++) {
-			if (BOXES[i].equals(name)) {
-				return i + 1;
-			}
-		}
-		throw unknown(uri);
+		return TelephonyStubTables.boxNumber(uri, BOXES);
 	}
 
 	/** The table, clause and clause arguments a URI stands for. */

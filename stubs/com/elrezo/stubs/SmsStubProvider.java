@@ -37,34 +37,40 @@ public class SmsStubProvider extends StubProviderBase {
 	static {
 		MATCHER.addURI(AUTHORITY, null, ALL);
 		MATCHER.addURI(AUTHORITY, "#", ITEM);
-		for (String box : BOXES) {
-			MATCHER.addURI(AUTHORITY, box, BOX);
-			MATCHER.addURI(AUTHORITY, box + "/#", BOX_ITEM);
-		}
+		TelephonyStubTables.addBoxes(MATCHER, AUTHORITY, BOXES, BOX, BOX_ITEM);
 		MATCHER.addURI(AUTHORITY, "conversations", CONVERSATIONS);
 		MATCHER.addURI(AUTHORITY, "conversations/#", CONVERSATION);
 	}
 
 	static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY);
 
-	@Override
-	protected String databaseName() {
-		return TelephonyStubTables.DATABASE;
-	}
-
-	@Override
-	protected String[] schema() {
-		return TelephonyStubTables.SCHEMA;
+	public SmsStubProvider() {
+		super(TelephonyStubTables.DATABASE, TelephonyStubTables.SCHEMA);
 	}
 
 	private static int boxType(Uri uri) {
-		String box = uri.getPathSegments().get(0);
-		for (int i = 0; i < BOXES.length; i++) {
-			if (BOXES[i].equals(box)) {
-				return i + 1;
-			}
+		return TelephonyStubTables.boxNumber(uri, BOXES);
+	}
+
+	/** The table, clause and clause arguments a URI stands for. */
+	private static Object[] target(Uri uri) {
+		switch (MATCHER.match(uri)) {
+		case ALL:
+			return new Object[] { "sms", null, null };
+		case ITEM:
+			return new Object[] { "sms", "_id = ?", arg(idAt(uri, 0)) };
+		case BOX:
+			return new Object[] { "sms", "type = ?", arg(boxType(uri)) };
+		case BOX_ITEM:
+			return new Object[] { "sms", "type = ? AND _id = ?",
+					new String[] { String.valueOf(boxType(uri)), String.valueOf(idAt(uri, 1)) } };
+		case CONVERSATIONS:
+			return new Object[] { "sms_conversations", null, null };
+		case CONVERSATION:
+			return new Object[] { "sms", "thread_id = ?", arg(idAt(uri, 1)) };
+		default:
+			throw unknown(uri);
 		}
-		throw unknown(uri);
 	}
 
 	@Override
@@ -82,26 +88,9 @@ public class SmsStubProvider extends StubProviderBase {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		String order = sortOrder != null ? sortOrder : "date DESC";
-		switch (MATCHER.match(uri)) {
-		case ALL:
-			return select(uri, "sms", projection, null, null, selection, selectionArgs, order, null);
-		case ITEM:
-			return select(uri, "sms", projection, "_id = ?", arg(idAt(uri, 0)), selection, selectionArgs, order, null);
-		case BOX:
-			return select(uri, "sms", projection, "type = ?", arg(boxType(uri)), selection, selectionArgs, order, null);
-		case BOX_ITEM:
-			return select(uri, "sms", projection, "type = ? AND _id = ?",
-					new String[] { String.valueOf(boxType(uri)), String.valueOf(idAt(uri, 1)) }, selection,
-					selectionArgs, order, null);
-		case CONVERSATIONS:
-			return select(uri, "sms_conversations", projection, null, null, selection, selectionArgs, order, null);
-		case CONVERSATION:
-			return select(uri, "sms", projection, "thread_id = ?", arg(idAt(uri, 1)), selection, selectionArgs,
-					order, null);
-		default:
-			throw unknown(uri);
-		}
+		Object[] target = target(uri);
+		return select(uri, (String) target[0], projection, (String) target[1], (String[]) target[2], selection,
+				selectionArgs, sortOrder != null ? sortOrder : "date DESC", null);
 	}
 
 	@Override
@@ -129,30 +118,12 @@ public class SmsStubProvider extends StubProviderBase {
 		return inserted;
 	}
 
+	/** Deleting conversations deletes their messages. */
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		int count;
-		switch (MATCHER.match(uri)) {
-		case ALL:
-		case CONVERSATIONS:
-			count = db().delete("sms", selection, selectionArgs);
-			break;
-		case ITEM:
-			count = db().delete("sms", where("_id = ?", selection), args(arg(idAt(uri, 0)), selectionArgs));
-			break;
-		case BOX:
-			count = db().delete("sms", where("type = ?", selection), args(arg(boxType(uri)), selectionArgs));
-			break;
-		case BOX_ITEM:
-			count = db().delete("sms", where("type = ? AND _id = ?", selection),
-					args(new String[] { String.valueOf(boxType(uri)), String.valueOf(idAt(uri, 1)) }, selectionArgs));
-			break;
-		case CONVERSATION:
-			count = db().delete("sms", where("thread_id = ?", selection), args(arg(idAt(uri, 1)), selectionArgs));
-			break;
-		default:
-			throw unknown(uri);
-		}
+		Object[] target = MATCHER.match(uri) == CONVERSATIONS ? new Object[] { "sms", null, null } : target(uri);
+		int count = db().delete((String) target[0], where((String) target[1], selection),
+				args((String[]) target[2], selectionArgs));
 		TelephonyStubTables.dropEmptyThreads(db());
 		if (count > 0) {
 			notifyChange(uri);
@@ -162,28 +133,12 @@ public class SmsStubProvider extends StubProviderBase {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		int count;
-		switch (MATCHER.match(uri)) {
-		case ALL:
-			count = db().update("sms", values, selection, selectionArgs);
-			break;
-		case ITEM:
-			count = db().update("sms", values, where("_id = ?", selection), args(arg(idAt(uri, 0)), selectionArgs));
-			break;
-		case BOX:
-			count = db().update("sms", values, where("type = ?", selection), args(arg(boxType(uri)), selectionArgs));
-			break;
-		case BOX_ITEM:
-			count = db().update("sms", values, where("type = ? AND _id = ?", selection),
-					args(new String[] { String.valueOf(boxType(uri)), String.valueOf(idAt(uri, 1)) }, selectionArgs));
-			break;
-		case CONVERSATION:
-			count = db().update("sms", values, where("thread_id = ?", selection),
-					args(arg(idAt(uri, 1)), selectionArgs));
-			break;
-		default:
+		if (MATCHER.match(uri) == CONVERSATIONS) {
 			throw unknown(uri);
 		}
+		Object[] target = target(uri);
+		int count = db().update((String) target[0], values, where((String) target[1], selection),
+				args((String[]) target[2], selectionArgs));
 		if (count > 0) {
 			notifyChange(uri);
 		}

@@ -16,11 +16,17 @@ import android.net.Uri;
  */
 abstract class StubProviderBase extends ContentProvider {
 
-	/** Name of the database this provider's tables live in; equal names share one database. */
-	protected abstract String databaseName();
+	private final String databaseName;
+	private final String[] schema;
 
-	/** CREATE statements run once when the database is first opened. */
-	protected abstract String[] schema();
+	/**
+	 * The database this provider's tables live in (equal names share one database), and the
+	 * CREATE statements run once when it is first opened.
+	 */
+	protected StubProviderBase(String databaseName, String[] schema) {
+		this.databaseName = databaseName;
+		this.schema = schema;
+	}
 
 	@Override
 	public boolean onCreate() {
@@ -28,7 +34,7 @@ abstract class StubProviderBase extends ContentProvider {
 	}
 
 	protected SQLiteDatabase db() {
-		return StubDatabases.get(getContext(), databaseName(), schema());
+		return StubDatabases.get(getContext(), databaseName, schema);
 	}
 
 	/** "(clause) AND (selection)", leaving out whichever part is empty. */

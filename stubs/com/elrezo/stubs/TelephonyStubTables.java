@@ -5,8 +5,10 @@
 package com.elrezo.stubs;
 
 import android.content.ContentValues;
+import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.telephony.PhoneNumberUtils;
 
 import java.util.Collection;
@@ -20,6 +22,25 @@ import java.util.TreeSet;
 final class TelephonyStubTables {
 
 	static final String DATABASE = "telephony";
+
+	/** Adds each box (e.g. content://sms/inbox) and its items (inbox/{id}) to the matcher. */
+	static void addBoxes(UriMatcher matcher, String authority, String[] boxes, int box, int boxItem) {
+		for (String name : boxes) {
+			matcher.addURI(authority, name, box);
+			matcher.addURI(authority, name + "/#", boxItem);
+		}
+	}
+
+	/** The number of the box a URI names: its place in boxes, counted from 1. */
+	static int boxNumber(Uri uri, String[] boxes) {
+		String name = uri.getPathSegments().get(0);
+		for (int i = 0; i < boxes.length; i++) {
+			if (boxes[i].equals(name)) {
+				return i + 1;
+			}
+		}
+		throw StubProviderBase.unknown(uri);
+	}
 
 	static final String[] SCHEMA = {
 			"CREATE TABLE threads (_id INTEGER PRIMARY KEY AUTOINCREMENT, date INTEGER DEFAULT 0,"
