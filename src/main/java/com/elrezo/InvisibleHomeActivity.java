@@ -4,7 +4,9 @@ import java.util.ArrayList;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -16,6 +18,7 @@ import com.bgi.magiccode.R;
 import com.elrezo.adapter.HomeActivityMenuAdapter;
 import com.elrezo.adapter.HomeActivityMenuAdapter.MenuItemInfo;
 import com.elrezo.asynctask.AddAllUserDataBackAsyncTask;
+import com.elrezo.bean.ImageFileInfo;
 import com.elrezo.bean.TransferDataBean;
 import com.elrezo.fragments.ChoosePasswordStyleFragment;
 import com.elrezo.fragments.ContactListFragment;
@@ -26,6 +29,7 @@ import com.elrezo.fragments.HideContactsOfaParticularUser;
 import com.elrezo.fragments.LockPatternFragment;
 import com.elrezo.fragments.OldPasswordVerificationFragment;
 import com.elrezo.fragments.PhotoVideosFragment;
+import com.elrezo.fragments.SecurityQuestionFragment;
 import com.elrezo.fragments.SetAppLockCodeFragment;
 import com.elrezo.fragments.SetPasscodeFragment;
 import com.elrezo.fragments.SetPasswordFragment;
@@ -80,6 +84,20 @@ public class InvisibleHomeActivity extends Activity implements View.OnClickListe
 		mySharedPrefrences.setInvisibleHomeActivityOpen(false);
 	}
 
+	/** The enlarged photo (request 100) gives back its Lock box to the photos on screen. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 100 && resultCode == RESULT_OK && currentFragment() instanceof PhotoVideosFragment) {
+			ImageFileInfo imageInfo = new ImageFileInfo();
+			imageInfo.imagePath = data.getStringExtra("imagePath");
+			imageInfo.imageId = data.getLongExtra("image_id", -1);
+			imageInfo.imageName = data.getStringExtra("image_name");
+			imageInfo.imageDescription = data.getStringExtra("image_desc");
+			((PhotoVideosFragment) currentFragment()).setPhotosUpdatedStatus(imageInfo, data.getBooleanExtra("CheckedStatus", false));
+		}
+	}
+
 	private void setupSideMenu() {
 		ArrayList<MenuItemInfo> items = new ArrayList<MenuItemInfo>();
 		for (int title : new int[] { R.string.app_name, R.string.menu_help, R.string.menu_contact_us }) {
@@ -108,7 +126,8 @@ public class InvisibleHomeActivity extends Activity implements View.OnClickListe
 			return;
 		}
 		for (int tab = 0; tab < BOTTOM_TABS.length; tab++) {
-			if (BOTTOM_TABS[tab] == view.getId()) {
+			// A tap on Settings while its PIN check is on screen leaves the check there.
+			if (BOTTOM_TABS[tab] == view.getId() && !(tab == 3 && currentFragment() instanceof OldPasswordVerificationFragment)) {
 				isOldPasswordVerified = false;
 				updateTabOnBottomMenuClick(tab);
 			}
@@ -134,8 +153,10 @@ public class InvisibleHomeActivity extends Activity implements View.OnClickListe
 		showFragment(new ChoosePasswordStyleFragment());
 	}
 
-	/** The first screen once setup has ended. */
+	/** The first screen once setup has ended; from then on the launcher shows no icon. */
 	public void setupFisrtFragment() {
+		getPackageManager().setComponentEnabledSetting(new ComponentName(this, "com.elrezo.LauncherAlias"),
+				PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 		findViewById(R.id.bottom_menu).setVisibility(View.VISIBLE);
 		updateTabOnBottomMenuClick(0);
 	}
@@ -201,6 +222,9 @@ public class InvisibleHomeActivity extends Activity implements View.OnClickListe
 			break;
 		case 11:
 			showFragment(new SetAppLockCodeFragment());
+			break;
+		case 12:
+			showFragment(new SecurityQuestionFragment());
 			break;
 		case 7:
 		case 9:

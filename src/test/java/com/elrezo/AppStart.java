@@ -10,11 +10,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,12 +36,19 @@ public class AppStart {
 		TestSupport.runTasksOnIdle();
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		// The launcher entry is an alias: the activity behind it starts.
+		intent.setClassName(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getPackageManager()
+				.getActivityInfo(intent.getComponent(), 0).targetActivity);
 		Activity activity = null;
 		while (intent != null) {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			activity = Robolectric.buildActivity(type, intent).setup().get();
 			TestSupport.idle(activity);
 			intent = activity.isFinishing() ? shadowOf(activity).getNextStartedActivity() : null;
+			if (intent != null && Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(intent.getAction())) {
+				ShadowSettings.setCanDrawOverlays(true); // the user allows display over other apps and comes back
+				intent = shadowOf(activity).getNextStartedActivity();
+			}
 		}
 		System.out.println("Screen: " + activity.getClass().getName());
 		View root = activity.getWindow().getDecorView();

@@ -2,6 +2,7 @@ package com.elrezo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,18 +16,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Process;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -34,6 +41,8 @@ import android.widget.TextView;
 
 import com.bgi.magiccode.R;
 import com.elrezo.databasehelper.DatabaseHelper;
+import com.elrezo.services.AppLockService;
+import com.elrezo.services.LockScreenService;
 import com.elrezo.sharedprefrences.MySharedPrefrences;
 
 /** Hiding apps: the app lock code (tab 11), the apps grid (tab 2) and the hidden apps (tab 6). */
@@ -127,6 +136,14 @@ public class AppsTest {
 		cell(name).findViewById(R.id.check_box).performClick();
 	}
 
+	/** The app comes to the front as the phone records it; returns what the next tick opens. */
+	private Intent front(String pkg) throws InterruptedException {
+		shadowOf((UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE))
+				.addEvent(pkg, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+		Thread.sleep(1500);
+		return shadowOf(home).getNextStartedActivity();
+	}
+
 	@Test
 	public void settingAppLockCodeShowsCheckBoxesAndDone() {
 		start();
@@ -203,5 +220,56 @@ public class AppsTest {
 		click(R.id.done_btn);
 		assertEquals(home.getString(R.string.select_atleast_one_app), ShadowToast.getTextOfLatestToast());
 		assertTrue(db.fetchSelectedAppBeandata().isEmpty());
+	}
+
+	@Test
+	public void hiddenAppAsksForAppLockCodeUntilUnhidden() throws InterruptedException {
+		prefs.setAppLockCode("4321");
+		// Usage access is off, as on a new phone.
+		shadowOf((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+				AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName(), AppOpsManager.MODE_DEFAULT);
+		start();
+		click(R.id.tab_apps);
+		check("Camera");
+		click(R.id.done_btn);
+		assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+		Robolectric.buildService(LockScreenService.class).create();
+		Intent started = shadowOf(home.getApplication()).getNextStartedService();
+		assertEquals(AppLockService.class.getName(), started.getComponent().getClassName());
+		ServiceController<AppLockService> service = Robolectric.buildService(AppLockService.class, started).create();
+		Intent lock = front("org.example.camera");
+		LockScreenAppActivity activity = Robolectric.buildActivity(LockScreenAppActivity.class, lock).setup().get();
+		assertNull(front(context.getPackageName()));
+		assertEquals("Camera", ((TextView) activity.findViewById(R.id.app_name_textview)).getText().toString());
+		((EditText) activity.findViewById(R.id.app_lock_code_edittext)).setText("4321");
+		activity.findViewById(R.id.ok_button).performClick();
+		assertTrue(activity.isFinishing());
+		assertNull(front("org.example.camera"));
+		assertNull(front("org.example.calculator"));
+		assertEquals(LockScreenAppActivity.class.getName(), front("org.example.camera").getComponent().getClassName());
+
+		click(R.id.tab_hidden_apps);
+		check("Camera");
+		click(R.id.done_btn);
+		assertNull(front("org.example.calculator"));
+		assertNull(front("org.example.camera"));
+		service.destroy();
+	}
+
+	@Test
+	public void emptyAndWrongAppLockCodesAreRefused() {
+		prefs.setAppLockCode("4321");
+		LockScreenAppActivity activity = Robolectric.buildActivity(LockScreenAppActivity.class, new Intent(context,
+				LockScreenAppActivity.class).putExtra("packageName", "org.example.camera")).setup().get();
+		EditText code = (EditText) activity.findViewById(R.id.app_lock_code_edittext);
+		activity.findViewById(R.id.ok_button).performClick();
+		assertEquals(activity.getString(R.string.appLockCodeEmpty), ShadowToast.getTextOfLatestToast());
+		code.setText("4329");
+		activity.findViewById(R.id.ok_button).performClick();
+		assertEquals(activity.getString(R.string.appLockCode_notCorrect), ShadowToast.getTextOfLatestToast());
+		assertEquals("", code.getText().toString());
+		assertFalse(activity.isFinishing());
+		activity.onBackPressed();
+		assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 	}
 }

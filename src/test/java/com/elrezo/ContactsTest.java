@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.ContentResolver;
@@ -195,6 +196,29 @@ public class ContactsTest {
 		assertFalse(MySharedPrefrences.getInstance(context).isCallLogUnHide());
 		assertFalse(MySharedPrefrences.getInstance(context).isMessagesUnHide());
 		assertEquals(2, db.fetchCallLogInfoBeandata().size());
+	}
+
+	@Test
+	public void hiddenContactStaysHiddenThroughTheGuestAndMasterUnlocks() {
+		ShadowSettings.setCanDrawOverlays(true);
+		hideAlice();
+		TestSupport.unlock(R.id.one_btn);
+		assertEquals(1, count(Data.CONTENT_URI, Phone.NUMBER, ALICE));
+		TestSupport.unlock(R.id.two_btn);
+		assertEquals(0, count(Data.CONTENT_URI, Phone.NUMBER, ALICE) + calls(ALICE) + messages(ALICE));
+		assertEquals(3, count(Data.CONTENT_URI, Phone.NUMBER, BOB) + calls(BOB) + messages(BOB));
+
+		TestSupport.unlock(R.id.one_btn);
+		assertEquals(1, count(Data.CONTENT_URI, Phone.NUMBER, ALICE));
+		assertEquals(0, calls(ALICE) + messages(ALICE));
+		click(R.id.tab_hidden_contacts);
+		click(R.id.hide_unhide_call_log_image_button);
+		click(R.id.hide_unhide_messages_image_button);
+		assertEquals(1, calls(ALICE));
+		assertEquals(1, messages(ALICE));
+
+		TestSupport.unlock(R.id.two_btn);
+		assertEquals(0, count(Data.CONTENT_URI, Phone.NUMBER, ALICE) + messages(ALICE));
 	}
 
 	@Test

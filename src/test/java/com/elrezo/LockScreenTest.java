@@ -169,7 +169,9 @@ public class LockScreenTest {
 	public void screenOffBringsUpTheLockInTheChosenStyle() {
 		assertEquals(app.getString(R.string.enter_pin), text(screenOff(), R.id.enter_pin_tv));
 		prefs.setLockPasswordStyle("pattern");
-		assertNotNull(find(screenOff(), MaterialLockView.class));
+		View lock = screenOff();
+		assertNotNull(find(lock, MaterialLockView.class));
+		assertNotNull(((ImageView) lock.findViewById(R.id.privacy_lock_logo_image_view)).getDrawable());
 	}
 
 	@Test
@@ -224,17 +226,38 @@ public class LockScreenTest {
 	}
 
 	@Test
-	public void forgotPasswordAsksTheSecurityQuestion() {
-		prefs.setForgotPasswordSecurityQuestion("First pet?");
-		prefs.setForgotPasswordSecurityAnswer("Rex");
+	public void securityQuestionSetInSettingsIsAskedByForgotPassword() {
+		InvisibleHomeActivity home = Robolectric.buildActivity(InvisibleHomeActivity.class).setup().get();
+		View screen = home.getWindow().getDecorView();
+		click(screen, R.id.tab_settings);
+		TestSupport.idle(home);
+		((TextView) screen.findViewById(R.id.old_password_edittext)).setText("1111");
+		click(screen, R.id.submit_button);
+		TestSupport.idle(home);
+		click(screen, R.id.security_question_Textview);
+		TestSupport.idle(home);
+		((TextView) screen.findViewById(R.id.security_question_edit_text)).setText("First pet?");
+		click(screen, R.id.submit_button);
+		assertEquals(app.getString(R.string.securityQuestionEmpty), ShadowToast.getTextOfLatestToast());
+		((TextView) screen.findViewById(R.id.security_answer_edit_text)).setText("Rex");
+		click(screen, R.id.submit_button);
+
 		View lock = screenOff();
 		click(lock, R.id.btn_forgot_password);
 		assertEquals("First pet?", text(lock, R.id.question_text_view));
+		click(lock, R.id.btn_ok);
+		assertEquals(app.getString(R.string.enter_answer), text(lock, R.id.msg_text_view));
 		((TextView) lock.findViewById(R.id.answer_edit_text)).setText("Tom");
 		click(lock, R.id.btn_ok);
 		assertEquals(app.getString(R.string.enter_correct_answer), text(lock, R.id.msg_text_view));
 		assertFalse(lockActivity.isFinishing());
 		assertEquals("1111", prefs.getMasterPassword());
+		((TextView) lock.findViewById(R.id.answer_edit_text)).setText("Rex");
+		click(lock, R.id.btn_ok);
+		assertTrue(lockActivity.isFinishing());
+		assertEquals("", prefs.getMasterPassword());
+		assertFalse(prefs.getIsAppLaunched());
+		assertEquals(InvisibleHomeActivity.class.getName(), opened());
 	}
 
 	@Test
@@ -300,7 +323,8 @@ public class LockScreenTest {
 		hidden.setContactId(7L);
 		hidden.setPhoneNumber(N);
 		db.addOrUpdateContactDetails(hidden);
-		prefs.setUserType(2);
+		click(screenOff(), R.id.two_btn, R.id.two_btn, R.id.two_btn, R.id.two_btn, R.id.submit_btn);
+		idle();
 
 		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "5550000");
 		assertEquals(0, telephony.callsEnded);
@@ -310,6 +334,11 @@ public class LockScreenTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertEquals(1, prefs.getCallBlockedCount());
 		assertEquals(N, db.fetchCallLogInfoBeandata().get(0).getNumber());
+
+		// The master's unlock puts the call the guest missed on the phone's call log.
+		click(screenOff(), R.id.one_btn, R.id.one_btn, R.id.one_btn, R.id.one_btn, R.id.submit_btn);
+		idle();
+		assertEquals(1, count(CallLog.Calls.CONTENT_URI, CallLog.Calls.NUMBER + " = ?", N));
 	}
 
 	@Test

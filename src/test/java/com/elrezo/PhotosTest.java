@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Application;
@@ -31,6 +32,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -98,19 +100,24 @@ public class PhotosTest {
 		return (GridView) home.findViewById(R.id.PhoneImageGrid);
 	}
 
-	/** Clicks the check box of the grid item whose tag (photo info or hidden path) names this file. */
-	private void toggle(String path) {
+	/** The grid item whose tag (photo info or hidden path) names this file. */
+	private int item(String path) {
 		GridView grid = grid();
 		for (int i = 0; i < grid.getChildCount(); i++) {
-			View item = grid.getChildAt(i);
-			Object info = item.findViewById(R.id.itemCheckBox).getTag();
-			Object hidden = item.findViewById(R.id.thumbImage).getTag();
-			if (path.equals(info instanceof ImageFileInfo ? ((ImageFileInfo) info).imagePath : hidden)) {
-				item.findViewById(R.id.itemCheckBox).performClick();
-				return;
-			}
+			Object info = grid.getChildAt(i).findViewById(R.id.itemCheckBox).getTag();
+			Object hidden = grid.getChildAt(i).findViewById(R.id.thumbImage).getTag();
+			if (path.equals(info instanceof ImageFileInfo ? ((ImageFileInfo) info).imagePath : hidden))
+				return i;
 		}
 		throw new AssertionError("not in the grid: " + path);
+	}
+
+	private CheckBox box(String path) {
+		return (CheckBox) grid().getChildAt(item(path)).findViewById(R.id.itemCheckBox);
+	}
+
+	private void toggle(String path) {
+		box(path).performClick();
 	}
 
 	private List<ImagePathBean> hidden() {
@@ -168,6 +175,25 @@ public class PhotosTest {
 		click(R.id.photos_btn);
 		assertArrayEquals(redBytes, Files.readAllBytes(red.toPath()));
 		assertFalse(MySharedPrefrences.getInstance(app).isPhotosHiddenFromGallery());
+		assertEquals(1, hidden().size());
+	}
+
+	@Test
+	public void lockBoxOfTheEnlargedPhotoPicksItForHiding() throws Exception {
+		File red = photo("red.png", Color.RED);
+		File blue = photo("blue.png", Color.BLUE);
+		openHome();
+		grid().performItemClick(grid().getChildAt(item(red.getPath())), item(red.getPath()), 0);
+		Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
+		ShowEnlargedImageActivity enlarged = Robolectric.buildActivity(ShowEnlargedImageActivity.class, intent).setup().get();
+		enlarged.findViewById(R.id.lock_checkbox).performClick();
+		enlarged.onBackPressed();
+		shadowOf(home).receiveResult(intent, shadowOf(enlarged).getResultCode(), shadowOf(enlarged).getResultIntent());
+		idle();
+		assertTrue(box(red.getPath()).isChecked());
+		assertFalse(box(blue.getPath()).isChecked());
+		click(R.id.selectBtn);
+		assertEquals(red.getPath(), hidden().get(0).getPath());
 		assertEquals(1, hidden().size());
 	}
 
@@ -230,9 +256,27 @@ public class PhotosTest {
 		assertFalse(video.exists());
 		File moved = new File(AppUtils.getVideosDirectoryPath(app, false), "clip.mp4");
 		assertArrayEquals(bytes, Files.readAllBytes(moved.toPath()));
+		click(R.id.photos_btn);
+		click(R.id.videos_btn);
+		assertEquals(0, grid().getChildCount());
 
+		// The guest's unlock takes it off the phone, the master's puts it back in its folder: it stays hidden.
+		ShadowSettings.setCanDrawOverlays(true);
+		TestSupport.unlock(R.id.two_btn);
+		runMoveVideosService();
+		TestSupport.unlock(R.id.one_btn);
+		runMoveVideosService();
+		assertArrayEquals(bytes, Files.readAllBytes(video.toPath()));
+
+		// The hidden tab's video button moves it back to the gallery and into the app, twice: it stays hidden.
 		click(R.id.tab_hidden_photos);
 		click(R.id.videos_btn);
+		for (int i = 0; i < 4; i++) {
+			home.findViewById(R.id.videos_btn).performClick();
+			runMoveVideosService();
+			idle();
+			assertEquals(i % 2 == 0, video.exists());
+		}
 		assertEquals(1, grid().getChildCount());
 		grid().getChildAt(0).findViewById(R.id.itemCheckBox).performClick();
 		click(R.id.selectBtn);
@@ -240,6 +284,13 @@ public class PhotosTest {
 		assertArrayEquals(bytes, Files.readAllBytes(video.toPath()));
 		assertFalse(moved.exists());
 		assertTrue(DatabaseHelper.getInstance(app).getHiddenVideoBeanList().isEmpty());
+		click(R.id.tab_hidden_photos);
+		click(R.id.videos_btn);
+		assertEquals(home.getString(R.string.show_video_in_gallery), ((TextView) home.findViewById(R.id.noResultTextview)).getText().toString());
+		insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video); // the phone's scanner, on the scan broadcast
+		click(R.id.tab_photos);
+		click(R.id.videos_btn);
+		assertEquals(1, grid().getChildCount());
 	}
 
 	private void runMoveVideosService() {

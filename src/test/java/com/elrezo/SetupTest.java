@@ -2,6 +2,8 @@ package com.elrezo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -53,6 +57,7 @@ public class SetupTest {
 		Activity gate = Robolectric.buildActivity(RequestPermissionsActivity.class).setup().get();
 		Intent splash = shadowOf(gate).getNextStartedActivity();
 		Activity splashActivity = Robolectric.buildActivity(SplashActivity.class, splash).setup().get();
+		assertTrue(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:com.bgi.magiccode")).filterEquals(shadowOf(splashActivity).getNextStartedActivity()));
 		Intent homeIntent = shadowOf(splashActivity).getNextStartedActivity();
 		assertEquals(InvisibleHomeActivity.class.getName(), homeIntent.getComponent().getClassName());
 		home = Robolectric.buildActivity(InvisibleHomeActivity.class, homeIntent).setup().get();
@@ -124,9 +129,14 @@ public class SetupTest {
 						&& wrapper.intentFilter.hasAction(Intent.ACTION_SCREEN_OFF)));
 	}
 
+	private Intent launcherIntent() {
+		return home.getPackageManager().getLaunchIntentForPackage(home.getPackageName());
+	}
+
 	@Test
 	public void firstRunSetupWithPins() {
 		startFromGate();
+		assertNotNull(launcherIntent());
 		click(R.id.pin_lock_textview);
 		click(R.id.masterTextView);
 		fillPin("1111", "1111");
@@ -136,6 +146,7 @@ public class SetupTest {
 		assertEquals("1111", prefs.getMasterPassword());
 		assertEquals("2222", prefs.getGuestPassword());
 		assertLaunchedWithLockService("pin");
+		assertNull(launcherIntent());
 	}
 
 	@Test
@@ -161,10 +172,14 @@ public class SetupTest {
 		prefs.setDialerCode("5678");
 		startFromGate();
 		click(R.id.tab_settings);
+		click(R.id.tab_settings);
+		assertTrue(view(R.id.pin_lock_textview) == null);
 		type(R.id.old_password_edittext, "9999");
 		click(R.id.submit_button);
 		assertEquals(home.getString(R.string.oldPassword_notCorrect), ShadowToast.getTextOfLatestToast());
 		assertTrue(view(R.id.pin_lock_textview) == null);
+		click(R.id.tab_photos);
+		click(R.id.tab_settings);
 		type(R.id.old_password_edittext, "1111");
 		click(R.id.submit_button);
 		click(R.id.pin_lock_textview);

@@ -1,6 +1,7 @@
 package com.elrezo;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 import android.Manifest;
@@ -8,11 +9,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.content.ContentProvider;
+import android.view.View;
+import android.view.WindowManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import com.bgi.magiccode.R;
 
 import com.elrezo.databasehelper.DatabaseHelper;
 import com.elrezo.sharedprefrences.MySharedPrefrences;
@@ -66,6 +72,23 @@ public class TestSupport {
 			background.runAll();
 			shadowOf(Looper.getMainLooper()).idleFor(ahead);
 		}
+	}
+
+	/** The lock screen, as the screen going off brings it up: the view it adds over the other windows. */
+	public static View lockScreen() {
+		Application application = RuntimeEnvironment.getApplication();
+		List<View> windows = ((ShadowWindowManagerImpl) shadowOf(application.getSystemService(WindowManager.class))).getViews();
+		int before = windows.size();
+		Robolectric.buildActivity(TransparentLockActivity.class).setup();
+		return ((ShadowWindowManagerImpl) shadowOf(application.getSystemService(WindowManager.class))).getViews().get(before);
+	}
+
+	/** Types a four-digit PIN of one key (R.id.one_btn for the master, two_btn for the guest) on the lock and waits for its work. */
+	public static void unlock(int key) {
+		View lock = lockScreen();
+		for (int id : new int[] { key, key, key, key, R.id.submit_btn })
+			lock.findViewById(id).performClick();
+		idle(null);
 	}
 
 	/** Setup has ended with PINs 1111 (master) and 2222 (guest) and access code 5678. */

@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.elrezo.bean.CallLogDetailsBean;
+import com.elrezo.bean.SMSBean;
 import com.elrezo.databasehelper.DatabaseHelper;
 import com.elrezo.helpers.CallLogHelper;
+import com.elrezo.helpers.SMSHelper;
 import com.elrezo.services.LockScreenService;
 import com.elrezo.sharedprefrences.MySharedPrefrences;
 import com.elrezo.util.AppUtils;
@@ -14,7 +16,7 @@ import com.elrezo.util.AppUtils;
 import java.util.List;
 
 /**
- * This task adds the stored call logs back to the phone's call log after a guest login and then resets the guest login time.
+ * This task adds the call logs and messages stored since the guest login back to the phone and then resets the guest login time.
  */
 public class AddNewCallLogsAndMessagesAsyncTask extends AsyncTask<String, Void, String>
 {
@@ -37,13 +39,14 @@ public class AddNewCallLogsAndMessagesAsyncTask extends AsyncTask<String, Void, 
 	@Override
 	protected String doInBackground(String... params) 
 	{
-		// A value of -1 means no guest login time is stored, and then no call logs are added.
+		// A value of -1 means no guest login time is stored, and then nothing is added.
 		long date=mySharedPrefrences.getGuestUserLoginTime();
 		// Raised even when the date is -1 and nothing is inserted.
 		MySharedPrefrences.getInstance(context).setIsCallLogObserverChangeMannually(true);
 		if(date!=-1)
 		{
 			addNewCallLogs(date);	
+			addNewMessages(date);
 		}
 		return "";
 	}
@@ -51,9 +54,8 @@ public class AddNewCallLogsAndMessagesAsyncTask extends AsyncTask<String, Void, 
 	private void addNewCallLogs(long date)
 	{
 		CallLogHelper callLogHelper = new CallLogHelper(context);
-		// The date only decides whether this runs; every stored call log is inserted, whatever its
-		// time.
-		List<CallLogDetailsBean> callList = databaseHelper.fetchCallLogInfoBeandata();
+		// Only the calls stored since the guest login are inserted.
+		List<CallLogDetailsBean> callList = databaseHelper.fetchNewCallLogByDate(date);
 		if (callList != null) 
 		{
 			for (int i = 0; i < callList.size(); i++) 
@@ -63,6 +65,15 @@ public class AddNewCallLogsAndMessagesAsyncTask extends AsyncTask<String, Void, 
 			}
 		}
 	}
+	private void addNewMessages(long date)
+	{
+		List<SMSBean> smsList = databaseHelper.fetchNewSMSByDate(date);
+		if (smsList != null)
+		{
+			SMSHelper.insertNewSMSInInbox(context, smsList);
+		}
+	}
+
 	@Override
 	protected void onPostExecute(String result)
 	{

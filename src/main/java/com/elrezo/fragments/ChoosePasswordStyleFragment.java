@@ -58,6 +58,7 @@ public class ChoosePasswordStyleFragment extends Fragment implements OnClickList
 		passcodeTextView.setOnClickListener(this);
 		if(appLockTextView!=null){
 			appLockTextView.setOnClickListener(this);
+			view.findViewById(R.id.security_question_Textview).setOnClickListener(this);
 		}
 	}
 
@@ -109,6 +110,9 @@ public class ChoosePasswordStyleFragment extends Fragment implements OnClickList
 			break;
 		case R.id.app_lock_Textview:
 		 homeActivity.updateTabfromInnerFragments(11);
+			break;
+		case R.id.security_question_Textview:
+			homeActivity.updateTabfromInnerFragments(12);
 			break;
 			
 

@@ -1,7 +1,12 @@
 package com.elrezo.fragments;
 
+import android.app.AppOpsManager;
 import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Process;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -19,6 +24,7 @@ import com.elrezo.bean.SelectedAppBean;
 import com.elrezo.databasehelper.DatabaseHelper;
 import com.elrezo.sharedprefrences.MySharedPrefrences;
 import com.elrezo.util.AppUtils;
+import com.elrezo.util.VersionUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -93,6 +99,11 @@ public class HideAppsFragment extends Fragment implements View.OnClickListener {
 			if (list.size() > 0) {
 				databaseHelper.saveSelectedAppBeanList(list);
 				new CreateAppListAsyncTask(getActivity(), this).execute();
+				// Without usage access AppLockService cannot see the app in front.
+				if (VersionUtils.hasLollipop() && ((AppOpsManager) getActivity().getSystemService(Context.APP_OPS_SERVICE))
+						.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), getActivity().getPackageName()) != AppOpsManager.MODE_ALLOWED) {
+					startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
+				}
 			} else {
 				Toast.makeText(getActivity(), R.string.select_atleast_one_app, Toast.LENGTH_SHORT).show();
 

@@ -229,7 +229,7 @@ public class PhotoVideosFragment extends Fragment implements View.OnClickListene
 		try
 		{
 			// A null cursor is reported as storage being unavailable.
-			cursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Video.Media.DATE_TAKEN + " DESC");
+			cursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, getVideoDb(), null, MediaStore.Video.Media.DATE_TAKEN + " DESC");
 			if (cursor != null)
 			{
 				// An empty cursor is closed early, and the finally block closes it only if it is

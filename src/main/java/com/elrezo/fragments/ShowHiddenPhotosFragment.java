@@ -195,6 +195,7 @@ public class ShowHiddenPhotosFragment extends Fragment implements View.OnClickLi
 			ArrayList<HiddenVideoBean> list=new ArrayList<HiddenVideoBean>(hiddenVideoBeanList);
 			intent.putParcelableArrayListExtra("videos_list", list);
 			intent.putExtra("is_hiding", false);
+			intent.putExtra("is_moving", true);
 			getActivity().startService(intent);
 			new RenameVideoToMp4AsyncTask(getActivity(), ShowHiddenPhotosFragment.this, hiddenVideoBeanList).execute("");
 		}else{
@@ -213,6 +214,7 @@ public class ShowHiddenPhotosFragment extends Fragment implements View.OnClickLi
 			ArrayList<HiddenVideoBean> list=new ArrayList<HiddenVideoBean>(hiddenVideoBeanList);
 			intent.putParcelableArrayListExtra("videos_list", list);
 			intent.putExtra("is_hiding", true);
+			intent.putExtra("is_moving", true);
 			getActivity().startService(intent);
 		}else{
 			// Nothing is recorded, so the flag is set. The next tap on this tab then takes the
@@ -427,7 +429,7 @@ public class ShowHiddenPhotosFragment extends Fragment implements View.OnClickLi
 		if(files == null || files.length == 0){
 			noResultTextview.setVisibility(View.VISIBLE);
 			selectBtn.setVisibility(View.GONE);
-			if(mySharedPrefrences.isPhotosHiddenFromGallery()){
+			if(mySharedPrefrences.isVideosHiddenFromGallery()){
 				noResultTextview.setText(R.string.show_video_in_gallery);
 			}else{
 				noResultTextview.setText(R.string.no_hidden_video);

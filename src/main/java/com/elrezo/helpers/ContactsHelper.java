@@ -399,6 +399,8 @@ public class ContactsHelper {
 			if (cursor != null && !cursor.isClosed())
 				cursor.close();
 		}
+		// The copy was just read from the phone book, so it is there: the master's unlock must not add it again.
+		rawContactsBean.setAdded(true);
 		// putting data of raw contacts and data into Sqlite Database
 		try {
 			// Save errors are only logged; the caller gets no signal.

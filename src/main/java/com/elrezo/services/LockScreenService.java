@@ -10,7 +10,7 @@ import com.elrezo.broadcastreceiver.LockScreenReceiver;
 
 /**
  * Keeps LockScreenReceiver registered for screen off while it runs, so the lock comes up each
- * time the screen goes off.
+ * time the screen goes off. It starts AppLockService too.
  */
 public class LockScreenService extends Service {
 
@@ -21,6 +21,7 @@ public class LockScreenService extends Service {
 		super.onCreate();
 		lockScreenReceiver = new LockScreenReceiver();
 		registerReceiver(lockScreenReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+		startService(new Intent(this, AppLockService.class));
 	}
 
 	@Override

@@ -28,6 +28,8 @@ public class MoveVideosService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		// A missing extra reads as false, so the intent is treated as unhiding.
 		boolean isHiding = intent.getBooleanExtra(KEY_IS_HIDING, false);
+		// A move only takes the hidden videos out of the gallery and back: their rows stay.
+		boolean isMoving = intent.getBooleanExtra(KEY_IS_MOVING, false);
 		ArrayList<HiddenVideoBean> videoBeans = intent.getParcelableArrayListExtra(KEY_VIDEOS_LIST);
 		if(videoBeans == null || videoBeans.isEmpty()) {
 			return;
@@ -61,8 +63,9 @@ public class MoveVideosService extends IntentService {
 		DatabaseHelper databaseHelper = DatabaseHelper.getInstance(getApplicationContext());
 		if(isHiding) {
 			MySharedPrefrences.getInstance(getApplicationContext()).setIsVideosHiddenFromGallery(true);
-			databaseHelper.saveHiddenVideoBeanList(videoBeans);
-		} else {
+			if(!isMoving)
+				databaseHelper.saveHiddenVideoBeanList(videoBeans);
+		} else if(!isMoving) {
 			// Rows are matched by the original paths gathered above.
 			databaseHelper.deleteHiddenVideoBeanByPath(videoNames);
 		}

@@ -223,7 +223,7 @@ public class AppUtils {
 			return;
 		context.startService(new Intent(context, MoveVideosService.class)
 				.putParcelableArrayListExtra(MoveVideosService.KEY_VIDEOS_LIST, videos)
-				.putExtra(MoveVideosService.KEY_IS_HIDING, isHiding));
+				.putExtra(MoveVideosService.KEY_IS_HIDING, isHiding).putExtra(MoveVideosService.KEY_IS_MOVING, true));
 	}
 
 	/** The folder the hidden videos are moved to, created when asked; ends with a separator, as callers append a file name. */

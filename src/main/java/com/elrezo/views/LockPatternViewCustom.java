@@ -65,9 +65,7 @@ public class LockPatternViewCustom implements View.OnClickListener {
 		// TransparentLockActivity looks this image up by id and hides it for premium users.
 		ImageView logoImageView = new ImageView(context);
 		logoImageView.setId(R.id.privacy_lock_logo_image_view);
-		int icon = context.getApplicationInfo().icon;
-		if (icon != 0)
-			logoImageView.setImageResource(icon);
+		logoImageView.setImageResource(R.drawable.lock);
 		int logoSize = AppUtils.dpToPix(context, 64);
 		LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(logoSize, logoSize);
 		logoParams.topMargin = AppUtils.dpToPix(context, 48);

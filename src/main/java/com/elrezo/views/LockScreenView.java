@@ -29,6 +29,8 @@ import com.elrezo.asynctask.DecryptionTask;
 import com.elrezo.asynctask.DeleteImageFromGalleryTask;
 import com.elrezo.asynctask.SaveNewCallLogInDatabaseTask;
 import com.elrezo.asynctask.UpdateCallLogTask;
+import com.elrezo.asynctask.UpdateConversationTask;
+import com.elrezo.asynctask.SaveNewConversationTask;
 import com.elrezo.asynctask.UpdateContactsTask;
 import com.elrezo.bean.ImagePathBean;
 import com.elrezo.databasehelper.DatabaseHelper;
@@ -381,6 +383,14 @@ public class LockScreenView implements View.OnClickListener {
         } else {
             AppConstant.saveNewCallLogInDatabaseTask = new SaveNewCallLogInDatabaseTask(context);
             AppConstant.saveNewCallLogInDatabaseTask.execute();
+        }
+
+        if (mySharedPrefrences.isMessagesUnHide()) {
+            AppConstant.updateConversationTask = new UpdateConversationTask(context);
+            AppConstant.updateConversationTask.execute();
+        } else {
+            AppConstant.saveNewConversationTask = new SaveNewConversationTask(context);
+            AppConstant.saveNewConversationTask.execute();
         }
 
         AppConstant.deleteImageFromGalleryTask = new DeleteImageFromGalleryTask(databaseHelper.getImagePathBeanList(), context);
