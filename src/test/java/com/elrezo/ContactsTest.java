@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.ContentResolver;
@@ -200,7 +199,6 @@ public class ContactsTest {
 
 	@Test
 	public void hiddenContactStaysHiddenThroughTheGuestAndMasterUnlocks() {
-		ShadowSettings.setCanDrawOverlays(true);
 		hideAlice();
 		TestSupport.unlock(R.id.one_btn);
 		assertEquals(1, count(Data.CONTENT_URI, Phone.NUMBER, ALICE));

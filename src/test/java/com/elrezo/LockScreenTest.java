@@ -96,17 +96,13 @@ public class LockScreenTest {
 		return LockPatternUtils.patternToSha1(drawn).toCharArray();
 	}
 
-	private List<View> windows() {
-		return ((ShadowWindowManagerImpl) shadowOf(app.getSystemService(WindowManager.class))).getViews();
-	}
-
 	private View screenOff() {
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		ShadowLooper.idleMainLooper();
 		assertEquals(TransparentLockActivity.class.getName(), opened());
-		int before = windows().size();
-		lockActivity = Robolectric.buildActivity(TransparentLockActivity.class).setup().get();
-		return windows().get(before);
+		View lock = TestSupport.lockScreen();
+		lockActivity = TestSupport.lockActivity;
+		return lock;
 	}
 
 	private static <T extends View> T find(View view, Class<T> type) {
@@ -264,12 +260,12 @@ public class LockScreenTest {
 	public void emergencyDiallerCallsTheNumberTyped() {
 		prefs.setLockPasswordStyle("pattern");
 		find(screenOff(), Button.class).performClick();
-		EmergencyCallView dialler = (EmergencyCallView) windows().get(windows().size() - 1);
+		EmergencyCallView dialler = (EmergencyCallView) TestSupport.windows().get(TestSupport.windows().size() - 1);
 		click(dialler, R.id.call_button);
 		assertEquals("Enter number", ShadowToast.getTextOfLatestToast());
 		click(dialler, R.id.star_button, R.id.one_btn, R.id.two_btn, R.id.hash_btn, R.id.call_button);
 		assertTrue(new Intent(Intent.ACTION_CALL, Uri.parse("tel:*12%23")).filterEquals(shadowOf(app).getNextStartedActivity()));
-		assertFalse(windows().contains(dialler));
+		assertFalse(TestSupport.windows().contains(dialler));
 	}
 
 	/** Returns the number the call goes on with, null if cancelled. */

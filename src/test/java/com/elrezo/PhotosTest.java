@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Application;
@@ -261,7 +260,6 @@ public class PhotosTest {
 		assertEquals(0, grid().getChildCount());
 
 		// The guest's unlock takes it off the phone, the master's puts it back in its folder: it stays hidden.
-		ShadowSettings.setCanDrawOverlays(true);
 		TestSupport.unlock(R.id.two_btn);
 		runMoveVideosService();
 		TestSupport.unlock(R.id.one_btn);

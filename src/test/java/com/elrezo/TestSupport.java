@@ -74,13 +74,19 @@ public class TestSupport {
 		}
 	}
 
+	/** The windows added over the others (the lock, the emergency dialler), in the order added. */
+	public static List<View> windows() {
+		return ((ShadowWindowManagerImpl) shadowOf(RuntimeEnvironment.getApplication().getSystemService(WindowManager.class))).getViews();
+	}
+
+	/** The lock activity that lockScreen() brought up last. */
+	public static Activity lockActivity;
+
 	/** The lock screen, as the screen going off brings it up: the view it adds over the other windows. */
 	public static View lockScreen() {
-		Application application = RuntimeEnvironment.getApplication();
-		List<View> windows = ((ShadowWindowManagerImpl) shadowOf(application.getSystemService(WindowManager.class))).getViews();
-		int before = windows.size();
-		Robolectric.buildActivity(TransparentLockActivity.class).setup();
-		return ((ShadowWindowManagerImpl) shadowOf(application.getSystemService(WindowManager.class))).getViews().get(before);
+		int before = windows().size();
+		lockActivity = Robolectric.buildActivity(TransparentLockActivity.class).setup().get();
+		return windows().get(before);
 	}
 
 	/** Types a four-digit PIN of one key (R.id.one_btn for the master, two_btn for the guest) on the lock and waits for its work. */
