@@ -266,14 +266,15 @@ public class PhotosTest {
 		runMoveVideosService();
 		assertArrayEquals(bytes, Files.readAllBytes(video.toPath()));
 
-		// The hidden tab's video button moves it back to the gallery and into the app, twice: it stays hidden.
+		// Back in the gallery, so the hidden tab has none; its video button takes it into the app, back, and in again.
 		click(R.id.tab_hidden_photos);
 		click(R.id.videos_btn);
-		for (int i = 0; i < 4; i++) {
+		assertEquals(home.getString(R.string.no_hidden_video), ((TextView) home.findViewById(R.id.noResultTextview)).getText().toString());
+		for (int i = 0; i < 3; i++) {
 			home.findViewById(R.id.videos_btn).performClick();
 			runMoveVideosService();
 			idle();
-			assertEquals(i % 2 == 0, video.exists());
+			assertEquals(i % 2 == 1, video.exists());
 		}
 		assertEquals(1, grid().getChildCount());
 		grid().getChildAt(0).findViewById(R.id.itemCheckBox).performClick();

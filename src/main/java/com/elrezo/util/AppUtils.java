@@ -39,6 +39,7 @@ import com.elrezo.recenttask.RecentActivity2;
 import com.elrezo.services.LockScreenService;
 import com.elrezo.services.MoveVideosService;
 import com.elrezo.services.RistrictUninstalationService;
+import com.elrezo.sharedprefrences.MySharedPrefrences;
 
 public class AppUtils {
 
@@ -221,6 +222,8 @@ public class AppUtils {
 		ArrayList<HiddenVideoBean> videos = new ArrayList<HiddenVideoBean>(DatabaseHelper.getInstance(context).getHiddenVideoBeanList());
 		if (videos.isEmpty())
 			return;
+		if (!isHiding)
+			MySharedPrefrences.getInstance(context).setIsVideosHiddenFromGallery(false);
 		context.startService(new Intent(context, MoveVideosService.class)
 				.putParcelableArrayListExtra(MoveVideosService.KEY_VIDEOS_LIST, videos)
 				.putExtra(MoveVideosService.KEY_IS_HIDING, isHiding).putExtra(MoveVideosService.KEY_IS_MOVING, true));
