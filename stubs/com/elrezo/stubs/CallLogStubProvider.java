@@ -102,11 +102,7 @@ public class CallLogStubProvider extends StubProviderBase {
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		Object[] target = changeTarget(uri);
-		int count = db().delete("calls", where((String) target[0], selection), args((String[]) target[1], selectionArgs));
-		if (count > 0) {
-			notifyChange(uri);
-		}
-		return count;
+		return changed(uri, db().delete("calls", where((String) target[0], selection), args((String[]) target[1], selectionArgs)));
 	}
 
 	@Override
@@ -114,12 +110,8 @@ public class CallLogStubProvider extends StubProviderBase {
 		Object[] target = changeTarget(uri);
 		ContentValues row = new ContentValues(values);
 		row.put("last_modified", System.currentTimeMillis());
-		int count = db().update("calls", row, where((String) target[0], selection),
-				args((String[]) target[1], selectionArgs));
-		if (count > 0) {
-			notifyChange(uri);
-		}
-		return count;
+		return changed(uri, db().update("calls", row, where((String) target[0], selection),
+				args((String[]) target[1], selectionArgs)));
 	}
 
 	/** Calls are changed through content://call_log/calls and calls/{id} only, not the filter. */

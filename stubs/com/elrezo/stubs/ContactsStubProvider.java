@@ -291,18 +291,8 @@ public class ContactsStubProvider extends StubProviderBase {
 		Object[] target = target(uri);
 		String rows = "SELECT _id FROM " + target[0] + " WHERE " + orAll(where((String) target[1], selection));
 		String[] rowArgs = args((String[]) target[2], selectionArgs);
-		int count;
-		if ("view_contacts".equals(target[0])) {
-			count = db().delete("raw_contacts", "contact_id IN (" + rows + ")", rowArgs);
-		} else if ("view_raw_contacts".equals(target[0])) {
-			count = db().delete("raw_contacts", "_id IN (" + rows + ")", rowArgs);
-		} else {
-			count = db().delete("data", "_id IN (" + rows + ")", rowArgs);
-		}
-		if (count > 0) {
-			notifyChange(Uri.parse("content://" + AUTHORITY));
-		}
-		return count;
+		String[] changing = changing(target);
+		return changed(Uri.parse("content://" + AUTHORITY), db().delete(changing[0], changing[1] + " IN (" + rows + ")", rowArgs));
 	}
 
 	/** Contacts take the update on their raw contacts (starred, custom_ringtone and the like). */
@@ -311,18 +301,20 @@ public class ContactsStubProvider extends StubProviderBase {
 		Object[] target = target(uri);
 		String rows = "SELECT _id FROM " + target[0] + " WHERE " + orAll(where((String) target[1], selection));
 		String[] rowArgs = args((String[]) target[2], selectionArgs);
-		int count;
+		String[] changing = changing(target);
+		return changed(Uri.parse("content://" + AUTHORITY),
+				db().update(changing[0], values, changing[1] + " IN (" + rows + ")", rowArgs));
+	}
+
+	/**
+	 * The table a change lands on and its column matched against the target's row ids: contacts
+	 * change their raw contacts, raw contacts themselves, everything else its data rows.
+	 */
+	private static String[] changing(Object[] target) {
 		if ("view_contacts".equals(target[0])) {
-			count = db().update("raw_contacts", values, "contact_id IN (" + rows + ")", rowArgs);
-		} else if ("view_raw_contacts".equals(target[0])) {
-			count = db().update("raw_contacts", values, "_id IN (" + rows + ")", rowArgs);
-		} else {
-			count = db().update("data", values, "_id IN (" + rows + ")", rowArgs);
+			return new String[] { "raw_contacts", "contact_id" };
 		}
-		if (count > 0) {
-			notifyChange(Uri.parse("content://" + AUTHORITY));
-		}
-		return count;
+		return "view_raw_contacts".equals(target[0]) ? new String[] { "raw_contacts", "_id" } : new String[] { "data", "_id" };
 	}
 
 	private static String orAll(String clause) {

@@ -207,11 +207,7 @@ public class MediaStoreStubProvider extends StubProviderBase {
 		if (target == null) {
 			return 0;
 		}
-		int count = db().delete("files", where((String) target[0], selection), args((String[]) target[1], selectionArgs));
-		if (count > 0) {
-			notifyChange(uri);
-		}
-		return count;
+		return changed(uri, db().delete("files", where((String) target[0], selection), args((String[]) target[1], selectionArgs)));
 	}
 
 	@Override
@@ -220,12 +216,8 @@ public class MediaStoreStubProvider extends StubProviderBase {
 		if (target == null) {
 			return 0;
 		}
-		int count = db().update("files", values, where((String) target[0], selection),
-				args((String[]) target[1], selectionArgs));
-		if (count > 0) {
-			notifyChange(uri);
-		}
-		return count;
+		return changed(uri, db().update("files", values, where((String) target[0], selection),
+				args((String[]) target[1], selectionArgs)));
 	}
 
 	/** An item URI opens as the file named in its _data. */

@@ -155,12 +155,8 @@ public class MmsStubProvider extends StubProviderBase {
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		Object[] target = target(uri);
-		int count = deleteRows(db(), (String) target[0], where((String) target[1], selection),
-				args((String[]) target[2], selectionArgs));
-		if (count > 0) {
-			notifyChange(uri);
-		}
-		return count;
+		return changed(uri, deleteRows(db(), (String) target[0], where((String) target[1], selection),
+				args((String[]) target[2], selectionArgs)));
 	}
 
 	/**
@@ -198,12 +194,8 @@ public class MmsStubProvider extends StubProviderBase {
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		Object[] target = target(uri);
-		int count = db().update((String) target[0], values, where((String) target[1], selection),
-				args((String[]) target[2], selectionArgs));
-		if (count > 0) {
-			notifyChange(uri);
-		}
-		return count;
+		return changed(uri, db().update((String) target[0], values, where((String) target[1], selection),
+				args((String[]) target[2], selectionArgs)));
 	}
 
 	/**

@@ -125,10 +125,7 @@ public class SmsStubProvider extends StubProviderBase {
 		int count = db().delete((String) target[0], where((String) target[1], selection),
 				args((String[]) target[2], selectionArgs));
 		TelephonyStubTables.dropEmptyThreads(db());
-		if (count > 0) {
-			notifyChange(uri);
-		}
-		return count;
+		return changed(uri, count);
 	}
 
 	@Override
@@ -137,11 +134,7 @@ public class SmsStubProvider extends StubProviderBase {
 			throw unknown(uri);
 		}
 		Object[] target = target(uri);
-		int count = db().update((String) target[0], values, where((String) target[1], selection),
-				args((String[]) target[2], selectionArgs));
-		if (count > 0) {
-			notifyChange(uri);
-		}
-		return count;
+		return changed(uri, db().update((String) target[0], values, where((String) target[1], selection),
+				args((String[]) target[2], selectionArgs)));
 	}
 }

@@ -89,6 +89,14 @@ abstract class StubProviderBase extends ContentProvider {
 		}
 	}
 
+	/** Tells the URI's watchers when any row changed, and returns the count. */
+	protected int changed(Uri uri, int count) {
+		if (count > 0) {
+			notifyChange(uri);
+		}
+		return count;
+	}
+
 	protected static Cursor empty(String[] projection) {
 		return new MatrixCursor(projection != null ? projection : new String[] { "_id" });
 	}
