@@ -17,6 +17,7 @@ import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.*;
+import android.app.usage.*;
 import android.content.*;
 import android.database.Cursor;
 import android.net.Uri;
@@ -37,6 +38,7 @@ import com.elrezo.bean.*;
 import com.elrezo.databasehelper.DatabaseHelper;
 import com.elrezo.helpers.EncryptionDecryptionHelper;
 import com.elrezo.services.LockScreenService;
+import com.elrezo.services.RistrictUninstalationService;
 import com.elrezo.sharedprefrences.MySharedPrefrences;
 import com.elrezo.util.*;
 import com.elrezo.views.*;
@@ -204,6 +206,31 @@ public class LockScreenTest {
 			next = shadowOf(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).create().get()).getNextStartedActivity();
 		}
 		assertNull(next);
+	}
+
+	@Test
+	public void guestIsSentHomeFromTheUninstallerAndTheMasterIsNot() throws InterruptedException {
+		ComponentName uninstaller = new ComponentName("org.example.installer", "org.example.installer.Uninstall");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_DELETE);
+		filter.addDataScheme("package");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(uninstaller);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(uninstaller, filter);
+		TestSupport.unlock(R.id.two_btn);
+		Intent started;
+		do {
+			started = shadowOf(app).getNextStartedService();
+		} while (!RistrictUninstalationService.class.getName().equals(started.getComponent().getClassName()));
+		Service guard = Robolectric.buildService(RistrictUninstalationService.class, started).create().get();
+		shadowOf(app).clearNextStartedActivities();
+		for (int user : new int[] { AppConstant.GUEST, AppConstant.MASTER }) {
+			prefs.setUserType(user);
+			shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
+					.addEvent("org.example.installer", System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+			Thread.sleep(1500);
+			Intent next = shadowOf(app).getNextStartedActivity();
+			assertEquals(user == AppConstant.GUEST, next != null && next.hasCategory(Intent.CATEGORY_HOME));
+		}
+		guard.onDestroy();
 	}
 
 	@Test
