@@ -256,7 +256,9 @@ public class InvisibleHomeActivity extends Activity implements View.OnClickListe
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
-				startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + getPackageName())));
+				// A failed restore (null) keeps the app, so the hidden data is not lost with it.
+				if (result != null)
+					startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + getPackageName())));
 			}
 		}.execute();
 	}

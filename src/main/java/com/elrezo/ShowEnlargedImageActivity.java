@@ -184,7 +184,7 @@ public class ShowEnlargedImageActivity extends Activity{
 					bitmap = getResizedBitmap(bitmap, newWidth, height);
 				}
 			
-			}else{
+			}else if (bitmap == null) {
 				bitmap=BitmapFactory.decodeFile(imagePath);
 			}
 			return bitmap;

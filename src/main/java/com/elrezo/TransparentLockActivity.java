@@ -526,9 +526,11 @@ public class TransparentLockActivity extends Activity {
                     }
                 }, 1000);
             } else if (intent.getAction().equals(ACTION_FINISH_LOCK_ACTIVITY)) {
+                uiHandler.removeCallbacks(restartRunnable);
                 finish();
             } else if (intent.getAction().equals(ACTION_START_FOREGROUND_APP_CHECK)) {
                 doForegroundAppCheck = true;
+                isOffhookStateCaught = false;
                 startCheckingForegroundApp();
                 registerPhoneStateListener();
                 uiHandler.removeCallbacks(emergencyCallCheckRunnable);

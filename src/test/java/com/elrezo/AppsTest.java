@@ -176,14 +176,18 @@ public class AppsTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.done_btn).getVisibility());
 	}
 
-	@Test
-	public void hiddenAppsAreStoredListedAndUnhidden() {
+	private void hideCameraAndMusic() {
 		prefs.setAppLockCode("4321");
 		start();
 		click(R.id.tab_apps);
 		check("Camera");
 		check("Music");
 		click(R.id.done_btn);
+	}
+
+	@Test
+	public void hiddenAppsAreStoredListedAndUnhidden() {
+		hideCameraAndMusic();
 		assertTrue(db.isThisAppHidden("org.example.camera"));
 		assertTrue(db.isThisAppHidden("org.example.music"));
 		assertEquals("[Calculator]", shown().toString());
@@ -195,6 +199,17 @@ public class AppsTest {
 		assertEquals("[Music]", shown().toString());
 		assertFalse(db.isThisAppHidden("org.example.camera"));
 		assertTrue(db.isThisAppHidden("org.example.music"));
+	}
+
+	@Test
+	public void uninstalledHiddenAppKeepsItsOwnCell() {
+		hideCameraAndMusic();
+		shadowOf(context.getPackageManager()).deletePackage("org.example.camera");
+		click(R.id.tab_hidden_apps);
+		check("Music");
+		click(R.id.done_btn);
+		assertEquals("[Camera]", shown().toString());
+		assertFalse(db.isThisAppHidden("org.example.music"));
 	}
 
 	@Test

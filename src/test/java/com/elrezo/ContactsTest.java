@@ -3,6 +3,7 @@ package com.elrezo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 
 import org.junit.Before;
@@ -12,16 +13,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import android.app.Fragment;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.SipAddress;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.view.View;
@@ -31,8 +38,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bgi.magiccode.R;
+import com.elrezo.adapter.ContactListAdapter;
 import com.elrezo.databasehelper.DatabaseHelper;
 import com.elrezo.fragments.ContactListFragment;
+import com.elrezo.fragments.HideContactsOfaParticularUser;
 import com.elrezo.fragments.ShowHiddenContactFragment;
 import com.elrezo.sharedprefrences.MySharedPrefrences;
 
@@ -57,8 +66,8 @@ public class ContactsTest {
 		idle();
 	}
 
-	/** A contact with a name and a number, one call and one message from it. */
-	private void addContact(String name, String number) {
+	/** A contact with a name and a number, one call and one message from it; returns its raw contact id. */
+	private long addContact(String name, String number) {
 		long raw = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, new ContentValues()));
 		ContentValues row = new ContentValues();
 		row.put(Data.RAW_CONTACT_ID, raw);
@@ -78,6 +87,7 @@ public class ContactsTest {
 		sms.put("address", number);
 		sms.put("body", "Hi from " + name);
 		resolver.insert(SMS, sms);
+		return raw;
 	}
 
 	private void idle() {
@@ -220,6 +230,24 @@ public class ContactsTest {
 	}
 
 	@Test
+	public void hiddenContactsSipAddressComesBackOnTheMasterUnlockAndOnUninstall() {
+		ContentValues sip = new ContentValues();
+		sip.put(Data.RAW_CONTACT_ID, 1); // Alice's
+		sip.put(Data.MIMETYPE, SipAddress.CONTENT_ITEM_TYPE);
+		sip.put(SipAddress.SIP_ADDRESS, "alice@sip.example");
+		resolver.insert(Data.CONTENT_URI, sip);
+		hideAlice();
+		TestSupport.unlock(R.id.two_btn);
+		assertEquals(0, count(Data.CONTENT_URI, SipAddress.SIP_ADDRESS, "alice@sip.example"));
+		TestSupport.unlock(R.id.one_btn);
+		assertEquals(1, count(Data.CONTENT_URI, SipAddress.SIP_ADDRESS, "alice@sip.example"));
+		TestSupport.unlock(R.id.two_btn);
+		home.onUninstallClick();
+		idle();
+		assertEquals(1, count(Data.CONTENT_URI, SipAddress.SIP_ADDRESS, "alice@sip.example"));
+	}
+
+	@Test
 	public void uncheckingAHiddenContactBringsItsCallsAndMessagesBack() {
 		hideAlice();
 		click(R.id.tab_hidden_contacts);
@@ -254,6 +282,69 @@ public class ContactsTest {
 		assertEquals(1, list().getSelectedItemPosition());
 		index.performItemClick(index.getChildAt(3), 3, 3);
 		assertEquals("No contact found", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void contactWithNoNameOrNumberGetsARowOfItsOwn() {
+		resolver.insert(RawContacts.CONTENT_URI, new ContentValues());
+		Cursor contacts = resolver.query(Contacts.CONTENT_URI, null, null, null, Contacts.DISPLAY_NAME);
+		ContactListAdapter adapter = new ContactListAdapter(home, null, contacts, "");
+		adapter.initalizeAlphabetIndexer(contacts);
+		View row = adapter.getView(0, adapter.getView(1, null, null), null);
+		assertEquals("", ((TextView) row.findViewById(R.id.contactNumber_textview)).getText().toString());
+	}
+
+	@Test
+	public void sideIndexJumpsToTheFirstContactOfTheLetterAndWaitsForTheList() {
+		addContact("Amy Adams", "555-0303");
+		hideAlice();
+		openContact("Amy Adams");
+		submit(true, false, false);
+		for (int tab : new int[] { R.id.tab_contacts, R.id.tab_hidden_contacts }) {
+			home.findViewById(tab).performClick();
+			home.getFragmentManager().executePendingTransactions();
+			ListView index = (ListView) home.findViewById(R.id.sideIndex);
+			index.performItemClick(null, 1, 1); // before the list has loaded
+			assertEquals("No contact found", ShadowToast.getTextOfLatestToast());
+			idle();
+			list().setSelection(1);
+			index.performItemClick(null, 1, 1);
+			assertEquals(0, list().getSelectedItemPosition());
+		}
+	}
+
+	@Test
+	public void hiddenContactsViewBuiltAgainSearchesTheSameContacts() {
+		hideAlice();
+		click(R.id.tab_hidden_contacts);
+		Fragment hidden = (Fragment) screen();
+		home.getFragmentManager().beginTransaction().detach(hidden).commitNow();
+		home.getFragmentManager().beginTransaction().attach(hidden).commitNow();
+		((EditText) home.findViewById(R.id.searchEditText)).setText("a");
+		idle();
+		assertEquals("Alice Smith", names());
+	}
+
+	@Test
+	public void hidingAContactWithTwoNumbersWaitsForTheWorkOnBoth() {
+		long raw = addContact("Carl Reed", "555-0303");
+		ContentValues row = new ContentValues();
+		row.put(Data.RAW_CONTACT_ID, raw);
+		row.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+		row.put(Phone.NUMBER, "555-0404");
+		resolver.insert(Data.CONTENT_URI, row);
+		click(R.id.tab_contacts);
+		openContact("Carl Reed");
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		submit(true, true, true);
+		for (int i = 0; i < 3; i++) // the first number's call log, messages and contact
+			tasks.runNext();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen() instanceof HideContactsOfaParticularUser);
+		tasks.runAll();
+		idle();
+		assertTrue(screen() instanceof ContactListFragment);
 	}
 
 	@Test

@@ -100,6 +100,16 @@ public class DatabaseHelperTest {
 	}
 
 	@Test
+	public void uncheckingACallReadFromThePhoneRemovesItsStoredRow() {
+		CallLogDetailsBean stored = new CallLogDetailsBean(), fromPhone = new CallLogDetailsBean();
+		stored.setDate(1000L);
+		fromPhone.setDate(1000L);
+		db.savecallListDetailBeanList(stored, 1);
+		db.savecallListDetailBeanList(fromPhone, 0);
+		assertTrue(db.fetchCallLogInfoBeandata().isEmpty());
+	}
+
+	@Test
 	public void encryptedFileDecryptsToTheSameBytesOnlyWithItsPassword() throws Exception {
 		File dir = context.getFilesDir();
 		File plain = new File(dir, "plain"), encrypted = new File(dir, "encrypted"), decrypted = new File(dir, "decrypted");

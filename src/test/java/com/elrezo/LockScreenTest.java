@@ -28,6 +28,7 @@ import android.provider.ContactsContract.Data;
 import android.provider.MediaStore.Images;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
+import android.text.style.AbsoluteSizeSpan;
 import android.view.*;
 import android.webkit.WebView;
 import android.widget.*;
@@ -37,6 +38,7 @@ import com.bgi.magiccode.R;
 import com.elrezo.bean.*;
 import com.elrezo.databasehelper.DatabaseHelper;
 import com.elrezo.helpers.EncryptionDecryptionHelper;
+import com.elrezo.helpers.PinLockScreenHelper;
 import com.elrezo.services.LockScreenService;
 import com.elrezo.services.RistrictUninstalationService;
 import com.elrezo.sharedprefrences.MySharedPrefrences;
@@ -295,6 +297,26 @@ public class LockScreenTest {
 		assertFalse(TestSupport.windows().contains(dialler));
 	}
 
+	@Test
+	public void lockComesBackAfterAFailedSecondEmergencyCallAndStaysOffAfterUnlock() {
+		View lock = screenOff();
+		int shown = TestSupport.windows().size();
+		click(lock, R.id.emergency_call_button);
+		callState(TelephonyManager.CALL_STATE_OFFHOOK);
+		callState(TelephonyManager.CALL_STATE_IDLE);
+		LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent(TransparentLockActivity.ACTION_ADD_LOCK_VIEW));
+		// The second call never goes off hook: the lock comes back after 4 s.
+		click(TestSupport.windows().get(shown - 1), R.id.emergency_call_button);
+		assertEquals(shown - 1, TestSupport.windows().size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(shown, TestSupport.windows().size());
+		// Unlocked within the second after that, the lock is not started again.
+		click(TestSupport.windows().get(shown - 1), R.id.one_btn, R.id.one_btn, R.id.one_btn, R.id.one_btn, R.id.submit_btn);
+		shadowOf(app).clearNextStartedActivities();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(opened());
+	}
+
 	/** Returns the number the call goes on with, null if cancelled. */
 	private String dial(String number) {
 		String[] result = new String[1];
@@ -338,6 +360,16 @@ public class LockScreenTest {
 		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state)
 				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
 		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void pinKeysHaveTextSizesOnNarrowAndMidWidthNormalScreens() {
+		for (String width : new String[] { "w300dp", "w900dp" }) {
+			RuntimeEnvironment.setQualifiers(width + "-normal-mdpi");
+			PinLockScreenHelper helper = new PinLockScreenHelper(app);
+			assertTrue(helper.getSpannableStringforPinLock(1).getSpans(0, 1, AbsoluteSizeSpan.class)[0].getSize() > 0);
+			assertTrue(helper.getSpannableStringforPinLock(10).getSpans(0, 2, AbsoluteSizeSpan.class)[0].getSize() > 0);
+		}
 	}
 
 	@Test

@@ -40,6 +40,7 @@ import com.bgi.magiccode.R;
 import com.elrezo.bean.ImageFileInfo;
 import com.elrezo.bean.ImagePathBean;
 import com.elrezo.databasehelper.DatabaseHelper;
+import com.elrezo.helpers.VideoHelper;
 import com.elrezo.services.MoveVideosService;
 import com.elrezo.sharedprefrences.MySharedPrefrences;
 import com.elrezo.util.AppUtils;
@@ -175,6 +176,22 @@ public class PhotosTest {
 		assertArrayEquals(redBytes, Files.readAllBytes(red.toPath()));
 		assertFalse(MySharedPrefrences.getInstance(app).isPhotosHiddenFromGallery());
 		assertEquals(1, hidden().size());
+
+		// A photo whose encrypted copy is gone cannot come back, so the photos stay marked off the gallery.
+		click(R.id.photos_btn);
+		new File(hidden().get(0).getEncryptedPath()).delete();
+		click(R.id.photos_btn);
+		assertTrue(MySharedPrefrences.getInstance(app).isPhotosHiddenFromGallery());
+	}
+
+	@Test
+	public void renamingAVideoScansTheRenamedFile() throws Exception {
+		File video = new File(Environment.getExternalStorageDirectory(), "DCIM/clip.mp4");
+		video.getParentFile().mkdirs();
+		video.createNewFile();
+		String renamed = new VideoHelper(app).renameFile(video.getPath());
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		assertEquals(Uri.fromFile(new File(renamed)), sent.get(sent.size() - 1).getData());
 	}
 
 	@Test
@@ -209,6 +226,27 @@ public class PhotosTest {
 		Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
 		assertEquals(8, shown.getWidth());
 		assertEquals(Color.RED, shown.getPixel(3, 3));
+	}
+
+	@Test
+	public void photoWiderThanTheScreenIsShownScaledToIt() throws Exception {
+		File wide = new File(Environment.getExternalStorageDirectory(), "DCIM/wide.png");
+		wide.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(wide)) {
+			Bitmap.createBitmap(3000, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ShowEnlargedImageActivity enlarged = Robolectric.buildActivity(ShowEnlargedImageActivity.class,
+				new Intent(app, ShowEnlargedImageActivity.class).putExtra("imagePath", wide.getPath())).setup().get();
+		Bitmap shown = ((BitmapDrawable) ((ImageView) enlarged.findViewById(R.id.enlarged_imageview)).getDrawable()).getBitmap();
+		assertTrue(shown.getWidth() <= enlarged.getResources().getDisplayMetrics().widthPixels);
+	}
+
+	@Test
+	public void photoInfoTravelsInAnIntentAndComparesWithOneWithoutAPath() {
+		ImageFileInfo info = new ImageFileInfo();
+		info.imagePath = "/sdcard/DCIM/a.jpg";
+		assertFalse(new Intent().putExtra("image", info).hasFileDescriptors());
+		assertFalse(info.equals(new ImageFileInfo()));
 	}
 
 	@Test
@@ -298,6 +336,18 @@ public class PhotosTest {
 			intent = shadowOf(app).getNextStartedService();
 		} while (!MoveVideosService.class.getName().equals(intent.getComponent().getClassName()));
 		Robolectric.buildIntentService(MoveVideosService.class, intent).handleIntent();
+	}
+
+	@Test
+	public void emptyVideoAndHiddenTabsShowNoPhotos() throws Exception {
+		photo("red.png", Color.RED);
+		openHome();
+		click(R.id.videos_btn);
+		assertEquals(0, grid().getChildCount());
+		assertEquals(home.getString(R.string.no_videos_Found), ((TextView) home.findViewById(R.id.noResultTextview)).getText().toString());
+		click(R.id.tab_hidden_photos);
+		click(R.id.selectBtn);
+		assertEquals(home.getString(R.string.no_hidden_photo), ((TextView) home.findViewById(R.id.noResultTextview)).getText().toString());
 	}
 
 	@Test

@@ -193,8 +193,8 @@ public class SetupTest {
 		startFromGate();
 		click(R.id.pin_lock_textview);
 		click(R.id.masterTextView);
-		int[][] cases = { { R.string.confirmPasswordEmpty }, { R.string.passwordMismatch }, { R.string.password_length } };
-		String[][] inputs = { { "1111", "" }, { "1111", "1112" }, { "111", "111" } };
+		int[][] cases = { { R.string.confirmPasswordEmpty }, { R.string.passwordMismatch }, { R.string.passwordMismatch }, { R.string.password_length } };
+		String[][] inputs = { { "1111", "" }, { "1111", "1112" }, { "abcd", "ABCD" }, { "111", "111" } };
 		for (int i = 0; i < cases.length; i++) {
 			fillPin(inputs[i][0], inputs[i][1]);
 			assertEquals(home.getString(cases[i][0]), ShadowToast.getTextOfLatestToast());

@@ -88,20 +88,23 @@ public class AppsAdapter extends BaseAdapter implements Filterable {
 			holder = (Holder) convertView.getTag();
 		}
 		
+		// The bean rides on the checkbox so the pre-checked branch below can find it again on
+		// a recycled row.
+		holder.checkBox.setTag((SelectedAppBean) filteredList.get(position));
 		// get app icon and name
 		try {
 			ApplicationInfo applicationInfo = mContext.getPackageManager().getApplicationInfo(
 					filteredList.get(position).getPackageName(), 0);
 			Drawable icon = mContext.getPackageManager().getApplicationIcon(applicationInfo);
 			String name = mContext.getPackageManager().getApplicationLabel(applicationInfo).toString();
-			// The bean rides on the checkbox so the pre-checked branch below can find it again on
-			// a recycled row.
-			holder.checkBox.setTag((SelectedAppBean) filteredList.get(position));
 			holder.imageView.setImageDrawable(icon);
 			holder.textView.setText(name);
 			
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
+			// An uninstalled app shows its stored name and the default icon, not the recycled row's.
+			holder.imageView.setImageDrawable(mContext.getPackageManager().getDefaultActivityIcon());
+			holder.textView.setText(filteredList.get(position).getAppName());
 		}
 
 		// check if already selected previously

@@ -18,6 +18,7 @@ import android.graphics.RectF;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.widget.CursorAdapter;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,10 +79,12 @@ public class ContactListAdapter extends CursorAdapter implements SectionIndexer 
 
 			viewCache.contactName.setText(name);
 
-			// Only the first number is shown. With no numbers the number text view is not touched.
+			// Only the first number is shown. With no numbers the number text view is cleared.
 			if (unformattedNumber.size() >= 1) {
 				number = unformattedNumber.get(0);
 				viewCache.contactNumber.setText(number);
+			} else {
+				viewCache.contactNumber.setText("");
 			}
 			// Click handlers read these tags: the plain tag is the contact id, and the R.id keys
 			// hold the name, cleaned and raw number lists, and cursor position.
@@ -119,6 +122,7 @@ public class ContactListAdapter extends CursorAdapter implements SectionIndexer 
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				viewCache.contactImage.setImageResource(R.drawable.placeholder);
 			}
 			viewCache.contactImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
@@ -190,7 +194,7 @@ public class ContactListAdapter extends CursorAdapter implements SectionIndexer 
 
 	@Override
 	public int getSectionForPosition(int position) {
-		return 0;
+		return position;
 	}
 
 	@Override
@@ -208,10 +212,10 @@ public class ContactListAdapter extends CursorAdapter implements SectionIndexer 
 
 		for (int i = 0; i < size; i++) {
 			cursor.moveToPosition(i);
-			String temp = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME))
-					.substring(0, 1).toUpperCase();
+			String temp = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
 
-			sections[i] = temp;
+			// A contact with no name or an empty one gets an empty section.
+			sections[i] = TextUtils.isEmpty(temp) ? "" : temp.substring(0, 1).toUpperCase();
 		}
 	}
 

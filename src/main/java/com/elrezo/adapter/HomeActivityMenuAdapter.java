@@ -57,6 +57,17 @@ public class HomeActivityMenuAdapter extends BaseAdapter implements
 		return 0;
 	}
 
+	/** The header, upgrade, icon and plain rows are styled apart, so each is recycled only as its own kind. */
+	@Override
+	public int getItemViewType(int position) {
+		return position == 0 ? 0 : getItem(position).titleText.toString().contains("Upgrade") ? 1 : getItem(position).iconResId != -1 ? 2 : 3;
+	}
+
+	@Override
+	public int getViewTypeCount() {
+		return 4;
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 

@@ -139,15 +139,16 @@ public class AddAllUserDataBackAsyncTask extends AsyncTask<String, Void, String>
 			else
 			{
 				// When photos are not hidden, nothing further happens. The result is an empty
-				// string on every path.
+				// string on every path that does not fail.
 				return "";
 			}
 		}
 		catch(Exception e)
 		{
-			// An exception skips all remaining steps, but onPostExecute still dismisses the dialog
-			// and resets the flags.
+			// An exception skips all remaining steps. onPostExecute still dismisses the dialog and
+			// resets the flags, but the null result keeps the user type.
 			e.printStackTrace();
+			return null;
 		}
 		return "";
 	}
@@ -216,10 +217,11 @@ public class AddAllUserDataBackAsyncTask extends AsyncTask<String, Void, String>
 		{
 			f.delete();
 		}
-		f.createNewFile();
-		FileOutputStream fos = new FileOutputStream(decryptionPath);
+		FileOutputStream fos = null;
 		try 
 		{
+			f.createNewFile();
+			fos = new FileOutputStream(decryptionPath);
 			EncryptionDecryptionHelper.decrypt(AppConstant.ENCRYPTION_DECRYPTION_KEY,fis, fos);
 			fos.flush();
 			fos.close();
@@ -229,11 +231,17 @@ public class AddAllUserDataBackAsyncTask extends AsyncTask<String, Void, String>
 		{
 			
 			e.printStackTrace();
+			// The empty or partial file is removed and the failure ends the restore.
+			f.delete();
+			throw e;
 		}
 		finally
 		{
-			fos.flush();
-			fos.close();
+			if (fos != null)
+			{
+				fos.flush();
+				fos.close();
+			}
 			fis.close();
 		}
 		// One scan broadcast covers the whole external storage directory and is sent once per
@@ -261,8 +269,10 @@ public class AddAllUserDataBackAsyncTask extends AsyncTask<String, Void, String>
 		{
 			e.printStackTrace();
 		}
-		// Resetting the type to 1 keeps contacts from being inserted a second time.
-		mySharedPrefrences.setUserType(1);
+		// Resetting the type to 1 keeps contacts from being inserted a second time. After a failed
+		// restore it stays, so a later restore still brings the contacts back.
+		if (result != null)
+			mySharedPrefrences.setUserType(1);
 		// The 10 second delay keeps both observer flags raised for a while after the inserts, so
 		// change notifications that arrive late still see them set.
 		Timer t = new Timer();

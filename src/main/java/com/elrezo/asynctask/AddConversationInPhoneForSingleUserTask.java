@@ -15,6 +15,8 @@ import com.elrezo.sharedprefrences.MySharedPrefrences;
 import com.elrezo.util.AppUtils;
 
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 //this task will add a conversation in a phone of a particular user 
 public class AddConversationInPhoneForSingleUserTask extends AsyncTask<String, Void, Boolean>
@@ -103,6 +105,15 @@ public class AddConversationInPhoneForSingleUserTask extends AsyncTask<String, V
 		{
 			context.startService(new Intent(context, LockScreenService.class));
 		}
+		// Lowers the SMS flag 10 seconds after the inserts finish, as AddConversationTask does.
+		Timer t = new Timer();
+		t.schedule(new TimerTask() 
+		{
+			public void run()
+			{
+				MySharedPrefrences.getInstance(context).setIsSMSObserverChangeMannually(false);
+			}
+		}, 10000);
 	}
 	
 }

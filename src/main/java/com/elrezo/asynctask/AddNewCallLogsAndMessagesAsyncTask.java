@@ -14,6 +14,8 @@ import com.elrezo.sharedprefrences.MySharedPrefrences;
 import com.elrezo.util.AppUtils;
 
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * This task adds the call logs and messages stored since the guest login back to the phone and then resets the guest login time.
@@ -84,5 +86,14 @@ public class AddNewCallLogsAndMessagesAsyncTask extends AsyncTask<String, Void, 
 		}
 		// Reset to -1 so the next run adds nothing until a new guest login time is stored.
 		mySharedPrefrences.setGuestUserLoginTime(-1);
+		// Lowers the call log flag 10 seconds after the inserts finish, as AddCallLogTask does.
+		Timer t = new Timer();
+		t.schedule(new TimerTask() 
+		{
+			public void run() 
+			{
+				MySharedPrefrences.getInstance(context).setIsCallLogObserverChangeMannually(false);
+			}
+		}, 10000);
 	}
 }

@@ -71,17 +71,17 @@ public class DecryptionTask extends AsyncTask<String, Void, Boolean> {
 									+ Environment.getExternalStorageDirectory())));
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Any exception stops the loop and leaves the later images untouched.
+			return false;
 		}
-		// Any exception stops the loop and leaves the later images untouched. The result is true
-		// either way.
 		return true;
 	}
 
 	@Override
 	protected void onPostExecute(Boolean result) {
 		super.onPostExecute(result);
-		// Dismissing the dialog, clearing the photos-hidden flag and refreshing the fragment all
-		// wait 8000 ms after the background work ends.
+		// Dismissing the dialog, clearing the photos-hidden flag (only when every image came back)
+		// and refreshing the fragment all wait 8000 ms after the background work ends.
 		new Handler().postDelayed(new Runnable() {
 			
 			@Override
@@ -91,8 +91,9 @@ public class DecryptionTask extends AsyncTask<String, Void, Boolean> {
 						dialog.dismiss();
 						dialog = null;
 					}
-					MySharedPrefrences.getInstance(context)
-					.setIsPhotosHiddenFromGallery(false);
+					if (result)
+						MySharedPrefrences.getInstance(context)
+						.setIsPhotosHiddenFromGallery(false);
 					if (fragment != null && fragment instanceof ShowHiddenPhotosFragment) {
 						((ShowHiddenPhotosFragment) fragment).setPhotos();
 					}
@@ -126,15 +127,21 @@ public class DecryptionTask extends AsyncTask<String, Void, Boolean> {
 		if (f.isFile()) {
 			f.delete();
 		}
-		f.createNewFile();
-		FileOutputStream fos = new FileOutputStream(decryptionPath);
+		FileOutputStream fos = null;
 		try {
+			f.createNewFile();
+			fos = new FileOutputStream(decryptionPath);
 			EncryptionDecryptionHelper.decrypt(AppConstant.ENCRYPTION_DECRYPTION_KEY, fis, fos);
 		} catch (Throwable e) {
 			e.printStackTrace();
+			// The empty or partial file is removed, and the failure reaches the caller unscanned.
+			f.delete();
+			throw e;
 		} finally {
-			fos.flush();
-			fos.close();
+			if (fos != null) {
+				fos.flush();
+				fos.close();
+			}
 			fis.close();
 		}
 		// Scans the restored file so the gallery lists it again.

@@ -67,9 +67,10 @@ public class EncryptionTask extends AsyncTask<String, Void, String> implements
 			}
 			for (int i = 0; i < imagePathList.size(); i++) {
 				ImageFileInfo image = imagePathList.get(i);
-				// encrypt returns null when encryption fails, so a bean is still recorded, with a
-				// null encrypted path.
+				// encrypt returns null when encryption fails. That image is then neither recorded
+				// nor removed from the media provider.
 				String encryptionPath = encrypt(image);
+				if (encryptionPath == null) continue;
 				setPath(image, encryptionPath);
 				if (isGuest) {
 					boolean isSuccess = AppUtils
@@ -131,9 +132,10 @@ public class EncryptionTask extends AsyncTask<String, Void, String> implements
 	 */
 	public static String encrypt(ImageFileInfo mediaFileInfo) throws Exception {
 		String path = mediaFileInfo.imagePath;
-		// Each file is named after the current time in milliseconds. An existing file with the
+		// Each file is named after the current time in milliseconds and the image's media id, so
+		// images encrypted in the same millisecond get their own files. An existing file with the
 		// same name is deleted and replaced.
-		String fileName = String.valueOf(System.currentTimeMillis());
+		String fileName = System.currentTimeMillis() + "_" + mediaFileInfo.imageId;
 		FileInputStream fis = new FileInputStream(path);
 		String encryptionPath = Environment.getExternalStorageDirectory()
 				+ File.separator + ".InvisibleApp"
@@ -163,6 +165,9 @@ public class EncryptionTask extends AsyncTask<String, Void, String> implements
 		} catch (Throwable e) {
 			e.printStackTrace();
 			encryptionPath = null;
+		} finally {
+			fos.close();
+			fis.close();
 		}
 		return encryptionPath;
 	}

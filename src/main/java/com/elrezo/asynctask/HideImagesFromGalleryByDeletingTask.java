@@ -46,10 +46,12 @@ public class HideImagesFromGalleryByDeletingTask extends
 	protected String doInBackground(String... params) {
 		try {
 			// An exception stops deletion at the failing image and leaves the later images in
-			// place. onPostExecute still runs.
+			// place. onPostExecute still runs, but on the null result neither tells of success
+			// nor sets the photos-hidden flag.
 			deleteImageFromGallery(imagePathBeanList);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return "";
 	}
@@ -90,14 +92,16 @@ public class HideImagesFromGalleryByDeletingTask extends
 			
 			@Override
 			public void run() {
-				AppUtils.showToast(activity,
-						R.string.photos_hidden_from_gallery);
+				if (result != null)
+					AppUtils.showToast(activity,
+							R.string.photos_hidden_from_gallery);
 				try {
 					if (dialog.isShowing()) {
 						dialog.dismiss();
 					}
-					MySharedPrefrences.getInstance(activity)
-					.setIsPhotosHiddenFromGallery(true);
+					if (result != null)
+						MySharedPrefrences.getInstance(activity)
+						.setIsPhotosHiddenFromGallery(true);
 					if (fragment instanceof ShowHiddenPhotosFragment) {
 						((ShowHiddenPhotosFragment) fragment).setPhotos();
 					}

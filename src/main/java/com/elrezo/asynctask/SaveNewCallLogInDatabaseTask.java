@@ -16,7 +16,8 @@ import java.util.List;
 
 /**
  * For each number already in the hidden call log list, copies its current call log into the
- * database. Afterwards it starts DeleteCallLogTask with the "callList" entry of the hidden map.
+ * database. Afterwards, unless a save failed, it starts DeleteCallLogTask with the "callList"
+ * entry of the hidden map.
  */
 public class SaveNewCallLogInDatabaseTask extends AsyncTask<String, Void, String> {
 
@@ -49,8 +50,8 @@ public class SaveNewCallLogInDatabaseTask extends AsyncTask<String, Void, String
             String deviceName = Build.MODEL;
             String deviceMan = Build.MANUFACTURER;
             int contactHiddenDataBeanListSize=contactHiddenDataBeanList.size();
-            // An exception on one number ends the whole loop, so later numbers are skipped.
-            // onPostExecute still runs.
+            // An exception on one number ends the whole loop, so later numbers are skipped, and
+            // cancels the task, so onPostExecute does not start the delete.
             for(int i=0;i<contactHiddenDataBeanListSize;i++) {
                 saveCallLogsinDatabase(contactHiddenDataBeanList.get(i).getUnformattedPhoneNumber());
 
@@ -61,6 +62,7 @@ public class SaveNewCallLogInDatabaseTask extends AsyncTask<String, Void, String
             }
         } catch (Exception e) {
             e.printStackTrace();
+            cancel(false);
         }
         return "";
     }

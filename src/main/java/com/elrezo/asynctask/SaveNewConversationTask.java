@@ -14,8 +14,8 @@ import com.elrezo.util.AppConstant;
 import java.util.List;
 
 /**
- * Refreshes the stored SMS and MMS for every number already in the hidden message list, then
- * starts DeleteConversationTask.
+ * Refreshes the stored SMS and MMS for every number already in the hidden message list, then,
+ * unless an update failed, starts DeleteConversationTask.
  */
 public class SaveNewConversationTask extends AsyncTask<String, Void, String> {
     private Context context;
@@ -65,6 +65,9 @@ public class SaveNewConversationTask extends AsyncTask<String, Void, String> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A cancelled task skips onPostExecute, so the delete task cannot erase messages
+            // that were not stored.
+            cancel(false);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.elrezo.bean;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
@@ -67,7 +68,12 @@ public class HiddenVideoBean implements Parcelable {
         if (o == null || !(o instanceof HiddenVideoBean))
             return super.equals(o);
         HiddenVideoBean bean = (HiddenVideoBean) o;
-        return bean.videoId == videoId && bean.path.equals(path);
+        return bean.videoId == videoId && TextUtils.equals(bean.path, path);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * videoId + (path == null ? 0 : path.hashCode());
     }
 
     // parcel part
@@ -89,7 +95,7 @@ public class HiddenVideoBean implements Parcelable {
 
     @Override
     public int describeContents() {
-        return 255;
+        return 0;
     }
 
     public void writeToParcel(Parcel parcel, int flag) {

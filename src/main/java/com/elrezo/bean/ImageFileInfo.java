@@ -2,6 +2,7 @@ package com.elrezo.bean;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 /**
  * Image details passed between components as a Parcelable. This class is not a database table.
@@ -9,7 +10,7 @@ import android.os.Parcelable;
 public class ImageFileInfo implements Parcelable {
 	@Override
 	public int describeContents() {
-		return 2781;
+		return 0;
 	}
 	public String imagePath;
 		public String imageName;
@@ -40,7 +41,12 @@ public class ImageFileInfo implements Parcelable {
 				return super.equals(o);
 			}
 			ImageFileInfo mediaFile = (ImageFileInfo) o;
-			return mediaFile.imagePath.equals(imagePath) && mediaFile.imageId == imageId;
+			return TextUtils.equals(mediaFile.imagePath, imagePath) && mediaFile.imageId == imageId;
+		}
+		
+		@Override
+		public int hashCode() {
+			return 31 * (imagePath == null ? 0 : imagePath.hashCode()) + (int) (imageId ^ (imageId >>> 32));
 		}
 		
 		

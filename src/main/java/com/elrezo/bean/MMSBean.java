@@ -16,6 +16,7 @@ public class MMSBean {
 
     @DatabaseField(generatedId = true)
     private int tableId;
+    @DatabaseField
     private long threadId;
     @DatabaseField
     private long date;

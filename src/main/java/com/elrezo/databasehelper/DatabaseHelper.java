@@ -585,9 +585,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 					if (callLogDetailsBean != null
 							&& callLogDetailsBean.size() > 0) {
 
-						// The delete is by the id of the passed bean, not of the row found by the
-						// query.
-						dao.delete(bean);
+						// The row found by the query is deleted: the passed bean may come from the
+						// phone's call log and carry no stored id.
+						dao.delete(callLogDetailsBean.get(0));
 
 					}
 				} catch (SQLException e) {
@@ -1369,10 +1369,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 					mmsBean.setConversationBean(conversationBeanDB);
 					mmsBeanCollection.add(mmsBean);
 				}
-				// Long.valueOf throws NumberFormatException for a null or non-numeric thread_id.
-				// Only SQLException is caught, so that error reaches the caller after the messages
-				// have already been inserted.
-				conversationBeanDB.setThread_id(Long.valueOf(thread_id));
+				// An empty thread_id (no SMS of this number on the phone, only MMS) keeps the
+				// stored one. Only SQLException is caught, so other errors reach the caller after
+				// the messages have already been inserted.
+				if (!thread_id.equals(""))
+					conversationBeanDB.setThread_id(Long.valueOf(thread_id));
 				dao.update(conversationBeanDB);
 
 			}

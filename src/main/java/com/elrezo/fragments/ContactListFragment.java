@@ -47,7 +47,7 @@ public class ContactListFragment extends Fragment implements
 	private View view;
 	private int scrollPosition = 0;
 	private TextView noResultTextView;
-	private Map<Character, Integer> myMap;
+	private Map<Character, Integer> myMap = new HashMap<Character, Integer>();
 	private String accountSelection = "";
 
 	public ContactListFragment() {
@@ -245,13 +245,16 @@ public class ContactListFragment extends Fragment implements
 			data.moveToPosition(i);
 			String name = data.getString(data
 					.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
-			String substring = name.substring(0, 1);
+			// An empty name is filed under "#", as one that starts with a space.
+			String substring = name.isEmpty() ? " " : name.substring(0, 1);
 
-			char ch = substring.charAt(0);
+			// Keyed in upper case, as the index letters are; the first row of each letter is kept.
+			char ch = Character.toUpperCase(substring.charAt(0));
 
 			if (substring.equalsIgnoreCase(" ")) {
-				myMap.put('#', i);
-			} else {
+				if (!myMap.containsKey('#'))
+					myMap.put('#', i);
+			} else if (!myMap.containsKey(ch)) {
 				myMap.put(ch, i);
 			}
 		}

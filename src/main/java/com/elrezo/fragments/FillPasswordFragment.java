@@ -211,7 +211,7 @@ public class FillPasswordFragment extends Fragment implements OnClickListener {
 		}
 
 		else if (!confirmPasswordEditText.getText().toString().trim()
-				.equalsIgnoreCase(passwordEditText.getText().toString().trim())) {
+				.equals(passwordEditText.getText().toString().trim())) {
 			Toast.makeText(getActivity(), R.string.passwordMismatch,
 					Toast.LENGTH_SHORT).show();
 			clearEditText();

@@ -135,7 +135,8 @@ public class HideContactsOfaParticularUser extends Fragment implements View.OnCl
 	private void save_WhichData_isToBe_Hidden() {
 		// Each number gets a fresh bean in the shared contactHiddenDataBean field.
 		// saveDetailsOfUser and the task constructors read that field, so they must run in the
-		// same iteration.
+		// same iteration. The completion counts start again for each submit.
+		callFlag = smsFlag = contactFlag = 0;
 		for (int i = 0; i < unformattedNumberList.size(); i++) {
 			contactHiddenDataBean = new ContactHiddenDataBean(0, 0, 0);
 			if (callLogCheckBox.isChecked()) {
@@ -179,12 +180,11 @@ public class HideContactsOfaParticularUser extends Fragment implements View.OnCl
 		startDialog();
 		// For each kind of data, an unchecked box either deletes the stored copy, when the unhide
 		// preference is set, or restores it to the phone through a task. A checked box saves it
-		// through a task. Synchronous branches set their completion flag at once.
+		// through a task. Synchronous branches count their completion at once.
 		if (contactHiddenDataBean.getCallList() == 0) {
 			if (MySharedPrefrences.getInstance(getActivity()).isCallLogUnHide()) {
 				databaseHelper.deleteCallLogOfParticularNumber(unformattedNumber);
-				callFlag = 1;
-				dismissDialog(callFlag, smsFlag, contactFlag);
+				dismissDialog(1, 0, 0);
 			} else {
 				addCallLogBackToPhone(unformattedNumber);
 			}
@@ -194,8 +194,7 @@ public class HideContactsOfaParticularUser extends Fragment implements View.OnCl
 		if (contactHiddenDataBean.getTextMessage() == 0) {
 			if (MySharedPrefrences.getInstance(getActivity()).isMessagesUnHide()) {
 				databaseHelper.deleteConversationBeanOfParticularNumber(unformattedNumber);
-				smsFlag = 1;
-				dismissDialog(callFlag, smsFlag, contactFlag);
+				dismissDialog(0, 1, 0);
 			} else {
 				addMessagesBackToPhone(unformattedNumber);
 			}
@@ -204,8 +203,7 @@ public class HideContactsOfaParticularUser extends Fragment implements View.OnCl
 		}
 		if (contactHiddenDataBean.getContactList() == 0) {
 			databaseHelper.deleteContact(String.valueOf(contactID));
-			contactFlag = 1;
-			dismissDialog(callFlag, smsFlag, contactFlag);
+			dismissDialog(0, 0, 1);
 		} else {
 			saveContact(contactID);
 		}
@@ -288,18 +286,19 @@ public class HideContactsOfaParticularUser extends Fragment implements View.OnCl
 	}
 
 	/**
-	 * Each call records only the first argument equal to 1. The dialog closes and navigation
-	 * happens only after call, SMS and contact flags are all 1.
+	 * Each call counts only the first argument equal to 1. The dialog closes and navigation
+	 * happens only after the call, SMS and contact work has finished for every number.
 	 */
 	public void dismissDialog(int numOfCall, int numOfSms, int numOfContact) {
 		if (numOfCall == 1) {
-			callFlag = numOfCall;
+			callFlag++;
 		} else if (numOfSms == 1) {
-			smsFlag = numOfSms;
+			smsFlag++;
 		} else if (numOfContact == 1) {
-			contactFlag = numOfContact;
+			contactFlag++;
 		}
-		if (callFlag == 1 && smsFlag == 1 && contactFlag == 1) {
+		int numbers = unformattedNumberList.size();
+		if (callFlag == numbers && smsFlag == numbers && contactFlag == numbers) {
 			try {
 				// Requiring a showing dialog means a later completion call neither dismisses again
 				// nor navigates twice. Exceptions here are swallowed.

@@ -360,10 +360,12 @@ public class LockPatternFragment extends Fragment implements View.OnClickListene
 					mBtnConfirm.setEnabled(true);
 
 					// The pattern is stored here as soon as the second draw matches, before Done
-					// is pressed. Any "from" other than "guest" writes the master slot.
+					// is pressed, unless it is the other slot's pattern. Any "from" other than
+					// "guest" writes the master slot.
 					if (!from.equals("guest")) {
-						mySharedPrefrences.setMasterPattern(patternArray);
-					} else {
+						if (!String.valueOf(mySharedPrefrences.getGuestPattern()).equals(String.valueOf(patternArray)))
+							mySharedPrefrences.setMasterPattern(patternArray);
+					} else if (!String.valueOf(mySharedPrefrences.getMasterPattern()).equals(String.valueOf(patternArray))) {
 						mySharedPrefrences.setGuestPattern(patternArray);
 					}
 				} else {
@@ -401,7 +403,7 @@ public class LockPatternFragment extends Fragment implements View.OnClickListene
 
 	/**
 	 * Master and guest patterns must differ. If they are the same, the slot being set is blanked
-	 * to an empty array, the view is rebuilt and nothing else runs.
+	 * to an empty array, a fresh screen for that slot opens and nothing else runs.
 	 */
 	private void savePattern(char[] patternArray) {
 		InvisibleHomeActivity activity = (InvisibleHomeActivity) getActivity();
@@ -411,6 +413,9 @@ public class LockPatternFragment extends Fragment implements View.OnClickListene
 					patternString)) {
 				Toast.makeText(getActivity(), R.string.pattern_same,
 						Toast.LENGTH_SHORT).show();
+				// A fresh master screen, as for the guest below, so the first draw is asked again.
+				((InvisibleHomeActivity) getActivity())
+						.updateTabfromInnerFragments(3);
 				mySharedPrefrences.setMasterPattern("".toCharArray());
 				mLockPatternView.clearPattern();
 				initializeView();

@@ -220,7 +220,9 @@ public class PhotoVideosFragment extends Fragment implements View.OnClickListene
 	public void setVideos()
 	{
 		// Only one adapter is non-null at a time. notifyList and image selection rely on
-		// cursorImageAdapter, which is null while videos are shown.
+		// cursorImageAdapter, which is null while videos are shown; its cursor is closed first.
+		if (cursorImageAdapter != null)
+			cursorImageAdapter.changeCursor(null);
 		cursorImageAdapter = null;
 		view.findViewById(R.id.selectBtn).setTag("Video");
 		String[] projection = { MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA };
@@ -237,6 +239,8 @@ public class PhotoVideosFragment extends Fragment implements View.OnClickListene
 				if (cursor.getCount() == 0)
 				{
 					cursor.close();
+					// Drops the photo grid left from before.
+					imageGridView.setAdapter(null);
 					noMediaTextview.setVisibility(View.VISIBLE);
 					noMediaTextview.setText(R.string.no_videos_Found);
 					select_btn.setVisibility(View.GONE);
@@ -303,6 +307,9 @@ public class PhotoVideosFragment extends Fragment implements View.OnClickListene
 			}
 			if (imagecursor != null)
 			{
+				// The cursor of the list being replaced is closed.
+				if (cursorImageAdapter != null)
+					cursorImageAdapter.changeCursor(null);
 				if (imagecursor.getCount() == 0)
 				{
 					imagecursor.close();

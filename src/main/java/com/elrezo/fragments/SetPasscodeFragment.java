@@ -324,7 +324,7 @@ public class SetPasscodeFragment extends Fragment implements View.OnClickListene
             Toast.makeText(getActivity(), R.string.confirmPasscodeEmpty, Toast.LENGTH_SHORT)
                     .show();
             return false;
-        } else if (!confirmPassCodeEditText.getText().toString().trim().equalsIgnoreCase(passCodeEditText.getText().toString().trim())) {
+        } else if (!confirmPassCodeEditText.getText().toString().trim().equals(passCodeEditText.getText().toString().trim())) {
             Toast.makeText(getActivity(), R.string.passcodeMismatch, Toast.LENGTH_SHORT)
                     .show();
             // Mismatch, wrong old code and short length clear all three fields. Empty-field errors

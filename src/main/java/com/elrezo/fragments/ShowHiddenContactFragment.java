@@ -54,7 +54,7 @@ public class ShowHiddenContactFragment extends Fragment implements LoaderManager
 
 	private DatabaseHelper				databaseHelper;
 	private ListView					sideIndexListView;
-	private Map<Character, Integer>		myMap;
+	private Map<Character, Integer>		myMap = new HashMap<Character, Integer>();
 	private List<String>				indexList;
 	private View						view;
 	private String						allContactId	= "";
@@ -209,8 +209,9 @@ public class ShowHiddenContactFragment extends Fragment implements LoaderManager
 	// Builds a comma-separated list of the hidden contact ids
 	private void findConatctId(){
 		// The loop stops before the last bean so that the last id is appended without a trailing
-		// comma. For example, ids 4, 7 and 9 give "4,7,9". An empty list leaves allContactId as it
-		// was.
+		// comma. For example, ids 4, 7 and 9 give "4,7,9". It starts empty on each call, so a
+		// rebuilt view does not add to the ids of the one before; an empty list leaves it empty.
+		allContactId="";
 		for(int i=0 ;i<contacHiddenDataBeans.size()-1;i++){
 			allContactId=allContactId+String.valueOf(contacHiddenDataBeans.get(i).getContactId())+",";
 		}
@@ -265,14 +266,17 @@ public class ShowHiddenContactFragment extends Fragment implements LoaderManager
 		myMap = new HashMap<Character, Integer>();
 		for (int i = 0; data != null && i < data.getCount(); i++) {
 			data.moveToPosition(i);
-			String head= data.getString(data.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME)).substring(0, 1);
-			char heading=head.charAt(0);
-			// Names whose first character is a space are filed under the "#" entry of the side
-			// index.
+			String name= data.getString(data.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
+			String head= name.isEmpty() ? " " : name.substring(0, 1);
+			char heading=Character.toUpperCase(head.charAt(0));
+			// Empty names and names whose first character is a space are filed under the "#" entry
+			// of the side index. Letters are keyed in upper case, as the index shows them, and the
+			// first row of each is kept.
 			if(head.equalsIgnoreCase(" ")){
-				myMap.put('#',i);
+				if(!myMap.containsKey('#'))
+					myMap.put('#',i);
 			}
-			else{
+			else if(!myMap.containsKey(heading)){
 				myMap.put(heading,i);
 			}
 		}

@@ -136,10 +136,11 @@ public class ShowHiddenPhotosFragment extends Fragment implements View.OnClickLi
 			// Compared ignoring case, unlike the tab checks above, which use exact equals.
 			if(v.getTag().toString().equalsIgnoreCase("Image")){
 				unHideOperationForImage();
-				// Read from the current adapter before setPhotos replaces it with a new one.
-				int selection=hiddenImagesAdapter.getScrollPositon();
-				imageVideoGridView.setSelection(selection);
+				// Read from the current adapter, if photos were ever shown, before setPhotos replaces
+				// it with a new one, and applied to the new one.
+				int selection=hiddenImagesAdapter != null ? hiddenImagesAdapter.getScrollPositon() : 0;
 				setPhotos();
+				imageVideoGridView.setSelection(selection);
 			} else if (v.getTag().toString().equalsIgnoreCase("Video")) {
 				unHideOperationForVideo();
 			}

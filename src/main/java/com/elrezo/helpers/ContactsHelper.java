@@ -422,9 +422,8 @@ public class ContactsHelper {
 		int size = rawContactList.size();
 		for (int i = 0; i < size; i++) {
 			// The cancellation check runs once per entry. While the add-back task exists and is
-			// not cancelled, entries are inserted. Once it is null or cancelled, every remaining
-			// index takes the else branch instead. Each of those passes fetches the hidden list
-			// again and starts a new DeleteContactsFromPhoneBook.
+			// not cancelled, entries are inserted. Once it is null or cancelled, the else branch
+			// fetches the hidden list, starts one DeleteContactsFromPhoneBook and ends the loop.
 			if (AppConstant.addContactsBackToPhoneBook != null
 					&& !AppConstant.addContactsBackToPhoneBook.isCancelled()) {
 				// Entries already marked added for their contact id are skipped. The flag is set
@@ -758,6 +757,25 @@ public class ContactsHelper {
 													CommonDataKinds.Relation.LABEL,
 													dataSetBean.getData3())
 											.build());
+								} else if (dataSetBean
+										.getMimeType()
+										.equalsIgnoreCase(
+												SipAddress.CONTENT_ITEM_TYPE)) {
+									ops.add(ContentProviderOperation
+											.newInsert(Data.CONTENT_URI)
+											.withValueBackReference(
+													Data.RAW_CONTACT_ID, 0)
+											.withValue(
+													Data.MIMETYPE,
+													SipAddress.CONTENT_ITEM_TYPE)
+											.withValue(
+													SipAddress.SIP_ADDRESS,
+													dataSetBean.getData1())
+											.withValue(SipAddress.TYPE,
+													dataSetBean.getData2())
+											.withValue(SipAddress.LABEL,
+													dataSetBean.getData3())
+											.build());
 								}
 							}
 						}
@@ -808,6 +826,7 @@ public class ContactsHelper {
 						context, contactHashMap
 								.get("contactList"));
 				AppConstant.deleteContactsFromPhoneBook.execute("");
+				break;
 			}
 		}
 	}
@@ -1322,6 +1341,14 @@ public class ContactsHelper {
 							                .withValue(Relation.NAME,dataSetBean.getData1())
 							                .withValue(Relation.TYPE,dataSetBean.getData2())
 							                .withValue(Relation.LABEL,dataSetBean.getData3())
+											.build());
+						} else if (dataSetBean.getMimeType().equalsIgnoreCase(SipAddress.CONTENT_ITEM_TYPE)) {
+							ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI)
+											.withValueBackReference(Data.RAW_CONTACT_ID,0)
+											.withValue(Data.MIMETYPE,SipAddress.CONTENT_ITEM_TYPE)
+											.withValue(SipAddress.SIP_ADDRESS,dataSetBean.getData1())
+											.withValue(SipAddress.TYPE,dataSetBean.getData2())
+											.withValue(SipAddress.LABEL,dataSetBean.getData3())
 											.build());
 						} 
 					}

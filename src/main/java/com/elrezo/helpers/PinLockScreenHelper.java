@@ -153,9 +153,7 @@ private void findScreenSize() {
 		okTextSize=20;
 	}
 	else if((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)==Configuration.SCREENLAYOUT_SIZE_NORMAL){
-		// Normal screens under 320 px or from 800 to 1079 px wide match no branch here and keep
-		// whatever values the fields already held.
-		if(screenWidth>=320&&screenWidth<480){ //width 320 to 479
+		if(screenWidth<480){ //width under 480
 			numberTextSize=27;
 			alphabetsTextSize=10;
 			okTextSize=23;
@@ -165,7 +163,7 @@ private void findScreenSize() {
 			alphabetsTextSize=11;
 			okTextSize=24;
 		}
-		else if(screenWidth==720){	//width 720
+		else if(screenWidth<1080){	//width 720, or 800 to 1079
 			numberTextSize=30;
 			alphabetsTextSize=12;
 			okTextSize=25;

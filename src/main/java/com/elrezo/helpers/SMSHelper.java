@@ -140,6 +140,9 @@ public class SMSHelper {
 	    catch(Exception e){
 	    	e.printStackTrace();
 	    }
+	    finally{
+	    	if(cursorSms!=null&&!cursorSms.isClosed())cursorSms.close();
+	    }
 	   }
 	    return threadId;
 	}
@@ -166,7 +169,7 @@ public class SMSHelper {
                     cursor.moveToFirst();
 
                     for (int i = 0; i < cursor.getCount(); i++) {
-                    	threadId = String.valueOf(cursor.getLong(i));
+                    	threadId = String.valueOf(cursor.getLong(0));
                     }
                 }
             } finally {

@@ -3,7 +3,6 @@ package com.elrezo.helpers;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 
 import java.io.File;
 
@@ -36,7 +35,7 @@ public class VideoHelper {
 		// The target path is returned whether or not the rename succeeded.
 		from.renameTo(to);
 
-		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(to)));
 		return to.getAbsolutePath();
 	}
 

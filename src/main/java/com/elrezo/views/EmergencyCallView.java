@@ -157,9 +157,10 @@ public class EmergencyCallView extends LinearLayout implements View.OnClickListe
         int startSelection = Math.max(numberEditText.getSelectionStart(), 0);
         int endSelection = Math.max(numberEditText.getSelectionEnd(), 0);
         String textInBox = numberEditText.getText().toString();
-        // Nothing is deleted when the field is empty or the caret is at the start.
-        if (textInBox.length() > 0 && startSelection > 0) {
-            numberEditText.getText().delete(Math.min(startSelection, endSelection) - 1,
+        // A selection is deleted alone; with none, the character before the caret is. Nothing is
+        // deleted when the field is empty or the caret is at the start.
+        if (textInBox.length() > 0 && Math.max(startSelection, endSelection) > 0) {
+            numberEditText.getText().delete(Math.min(startSelection, endSelection) - (startSelection == endSelection ? 1 : 0),
                     Math.max(startSelection, endSelection));
         }
     }

@@ -268,8 +268,9 @@ public class LockScreenView implements View.OnClickListener {
                 final int start = Math.max(passwordEdittext.getSelectionStart(), 0);
                 final int end = Math.max(passwordEdittext.getSelectionEnd(), 0);
                 String s = passwordEdittext.getText().toString();
-                if (s.length() > 0 && start > 0)
-                    passwordEdittext.getText().delete(Math.min(start, end) - 1, Math.max(start, end));
+                // A selection is deleted alone; with none, the digit before the caret is.
+                if (s.length() > 0 && Math.max(start, end) > 0)
+                    passwordEdittext.getText().delete(Math.min(start, end) - (start == end ? 1 : 0), Math.max(start, end));
             }
             break;
             case R.id.submit_btn:
