@@ -90,7 +90,7 @@ public class AppsAdapter extends BaseAdapter implements Filterable {
 		
 		// The bean rides on the checkbox so the pre-checked branch below can find it again on
 		// a recycled row.
-		holder.checkBox.setTag((SelectedAppBean) filteredList.get(position));
+		holder.checkBox.setTag(filteredList.get(position));
 		// get app icon and name
 		try {
 			ApplicationInfo applicationInfo = mContext.getPackageManager().getApplicationInfo(
@@ -112,7 +112,7 @@ public class AppsAdapter extends BaseAdapter implements Filterable {
 			holder.checkBox.setChecked(true);
 			// Removing before adding keeps a pre-checked bean from piling up in selectedAppList,
 			// since getView runs again on every scroll.
-			selectedAppList.remove((SelectedAppBean) holder.checkBox.getTag());
+			selectedAppList.remove(holder.checkBox.getTag());
 			selectedAppList.add((SelectedAppBean) holder.checkBox.getTag());
 		} else {
 			holder.checkBox.setChecked(false);

@@ -61,7 +61,6 @@ public class ContactListAdapter extends CursorAdapter implements SectionIndexer 
 		if (viewCache != null) {
 
 			String name = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
-			String number;
 			// A contact with no display name shows an empty name.
 			if (name == null) {
 				name = "";
@@ -81,8 +80,7 @@ public class ContactListAdapter extends CursorAdapter implements SectionIndexer 
 
 			// Only the first number is shown. With no numbers the number text view is cleared.
 			if (unformattedNumber.size() >= 1) {
-				number = unformattedNumber.get(0);
-				viewCache.contactNumber.setText(number);
+				viewCache.contactNumber.setText(unformattedNumber.get(0));
 			} else {
 				viewCache.contactNumber.setText("");
 			}
@@ -96,15 +94,15 @@ public class ContactListAdapter extends CursorAdapter implements SectionIndexer 
 
 			// LOAD USER IMAGE
 
-			Uri u = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactid);
+			Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactid);
 			// This stream only tests whether a photo exists; the photo itself is then read through
 			// the photo directory URI.
-			InputStream is = ContactsContract.Contacts.openContactPhotoInputStream(activity.getContentResolver(), u);
+			InputStream is = ContactsContract.Contacts.openContactPhotoInputStream(activity.getContentResolver(), contactUri);
 			Uri photoUri;
 			if (is == null) {
 				photoUri = Uri.EMPTY;
 			} else {
-				photoUri = Uri.withAppendedPath(u, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
+				photoUri = Uri.withAppendedPath(contactUri, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
 			}
 
 			try {
@@ -114,8 +112,7 @@ public class ContactListAdapter extends CursorAdapter implements SectionIndexer 
 					Bitmap bm = BitmapFactory.decodeStream(input);
 					input.close();
 
-					Bitmap b1 = processBitmap(bm);
-					viewCache.contactImage.setImageBitmap(b1);
+					viewCache.contactImage.setImageBitmap(processBitmap(bm));
 
 				} else {
 					viewCache.contactImage.setImageResource(R.drawable.placeholder);
@@ -212,10 +209,10 @@ public class ContactListAdapter extends CursorAdapter implements SectionIndexer 
 
 		for (int i = 0; i < size; i++) {
 			cursor.moveToPosition(i);
-			String temp = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
+			String displayName = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
 
 			// A contact with no name or an empty one gets an empty section.
-			sections[i] = TextUtils.isEmpty(temp) ? "" : temp.substring(0, 1).toUpperCase();
+			sections[i] = TextUtils.isEmpty(displayName) ? "" : displayName.substring(0, 1).toUpperCase();
 		}
 	}
 

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.bgi.magiccode.R;
 import com.elrezo.bean.ImageFileInfo;
 import com.elrezo.imageloader.MyImageLoader;
+import com.elrezo.util.AppConstant;
 import com.elrezo.util.AppUtils;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class CursorImageAdapter extends CursorAdapter implements CompoundButton.
 		holder.checkbox.setChecked(pathList.contains(imageFileInfo));
 		holder.checkbox.setOnCheckedChangeListener(this);
 
-		myImageLoader.displayImage(path, holder.imageview, AppUtils.dpToPix(context, 120), "multiphotoselect");
+		myImageLoader.displayImage(path, holder.imageview, AppUtils.dpToPix(context, AppConstant.GRID_IMAGE_SIZE_DP), "multiphotoselect");
 	}
 
 	@Override

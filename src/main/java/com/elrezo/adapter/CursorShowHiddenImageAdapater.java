@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.bgi.magiccode.R;
 import com.elrezo.imageloader.MyImageLoader;
+import com.elrezo.util.AppConstant;
 import com.elrezo.util.AppUtils;
 
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ public class CursorShowHiddenImageAdapater extends CursorAdapter {
 		});
 
 		myImageLoader.displayImage(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)),
-				holder.imageview, AppUtils.dpToPix(activity, 120), "multiphotoselect");
+				holder.imageview, AppUtils.dpToPix(activity, AppConstant.GRID_IMAGE_SIZE_DP), "multiphotoselect");
 
 		// Listed paths show unchecked and all others show checked, matching the inverted meaning
 		// of pathList.

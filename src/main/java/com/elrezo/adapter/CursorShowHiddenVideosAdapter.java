@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.bgi.magiccode.R;
 import com.elrezo.imageloader.MyImageLoader;
+import com.elrezo.util.AppConstant;
 import com.elrezo.util.AppUtils;
 
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public class CursorShowHiddenVideosAdapter extends CursorAdapter {
 				if (cb.isChecked()) {
 					cb.setChecked(true);
 					pathList.remove(cb.getTag().toString());
-					videoIDList.remove((String) cb.getTag(R.id.id_video));
+					videoIDList.remove(cb.getTag(R.id.id_video));
 				} else {
 					cb.setChecked(false);
 					pathList.add(cb.getTag().toString());
@@ -89,7 +90,7 @@ public class CursorShowHiddenVideosAdapter extends CursorAdapter {
 			thumbnails[0] = thumbBitmap;
 		}
 		myImageLoader.displayVideoThumbnail(cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA)),
-				holder.imageview, AppUtils.dpToPix(activity, 120), "", thumbnails[0], "video");
+				holder.imageview, AppUtils.dpToPix(activity, AppConstant.GRID_IMAGE_SIZE_DP), "", thumbnails[0], "video");
 
 		// Listed paths show unchecked and all others checked, matching the inverted meaning of
 		// pathList.

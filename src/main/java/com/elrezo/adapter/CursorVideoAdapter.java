@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.bgi.magiccode.R;
 import com.elrezo.imageloader.MyImageLoader;
+import com.elrezo.util.AppConstant;
 import com.elrezo.util.AppUtils;
 
 import java.util.ArrayList;
@@ -54,13 +55,13 @@ public class CursorVideoAdapter extends CursorAdapter {
 		final int position = cursor.getPosition();
 		final ViewHolder holder = (ViewHolder) view.getTag();
 
-		String data = cursor.getString(cursor
+		String videoPath = cursor.getString(cursor
 				.getColumnIndex(MediaStore.MediaColumns.DATA));
 		int videoId = cursor.getInt(cursor
 				.getColumnIndex(MediaStore.MediaColumns._ID));
 
 		// The plain tag holds the path. The keyed tags hold the id as a String and the position.
-		holder.checkbox.setTag(data);
+		holder.checkbox.setTag(videoPath);
 		holder.checkbox.setTag(R.id.id_video, videoId + "");
 		holder.checkbox.setTag(R.id.id_position, position);
 		holder.imageview.setId(position);
@@ -78,9 +79,7 @@ public class CursorVideoAdapter extends CursorAdapter {
 				} else {
 					checkbox.setChecked(false);
 					pathList.remove(checkbox.getTag().toString());
-					// The String cast selects List.remove(Object), which matches by equals,
-					// instead of remove(int index).
-					videoIDList.remove((String) checkbox.getTag(R.id.id_video));
+					videoIDList.remove(checkbox.getTag(R.id.id_video));
 				}
 			}
 		});
@@ -92,12 +91,12 @@ public class CursorVideoAdapter extends CursorAdapter {
 			thumbnails[0] = thumbBitmap;
 
 		myImageLoader
-				.displayVideoThumbnail(data, holder.imageview,
-						AppUtils.dpToPix(activity, 120), "", thumbnails[0],
+				.displayVideoThumbnail(videoPath, holder.imageview,
+						AppUtils.dpToPix(activity, AppConstant.GRID_IMAGE_SIZE_DP), "", thumbnails[0],
 						"video");
 		// Views are recycled, so the checked state is rebuilt from pathList by path equality on
 		// every bind.
-		if (pathList.contains(data))
+		if (pathList.contains(videoPath))
 			holder.checkbox.setChecked(true);
 		else
 			holder.checkbox.setChecked(false);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.bgi.magiccode.R;
 import com.elrezo.bean.ImagePathBean;
 import com.elrezo.imageloader.MyImageLoader;
+import com.elrezo.util.AppConstant;
 import com.elrezo.util.AppUtils;
 
 import java.util.ArrayList;
@@ -93,7 +94,7 @@ public class HiddenImagesAdapter extends BaseAdapter implements
 		holder.imageview.setTag(imageToDecrypt.getEncryptedPath());
 		imageLoader.displayImage(holder.imageview,
 				imageToDecrypt.getEncryptedPath(),
-				AppUtils.dpToPix(parent.getContext(), 120));
+				AppUtils.dpToPix(parent.getContext(), AppConstant.GRID_IMAGE_SIZE_DP));
 		return view;
 	}
 
@@ -144,25 +145,25 @@ public class HiddenImagesAdapter extends BaseAdapter implements
 		if (imagesList == null || imagesList.isEmpty())
 			return;
 
-		ImagePathBean decryptedUri = null;
+		ImagePathBean matchingBean = null;
 		int N = imagesList.size();
 		// Linear search on getPath(), not the encrypted path. The first match wins, and no match
 		// changes nothing.
 		for (int i = 0; i < N; i++) {
 			ImagePathBean pathBean = imagesList.get(i);
 			if (pathBean.getPath().equals(uri)) {
-				decryptedUri = pathBean;
+				matchingBean = pathBean;
 				break;
 			}
 		}
 
-		if (decryptedUri != null) {
+		if (matchingBean != null) {
 			// Same inverted rule as onCheckedChanged: checked removes the bean and unchecked adds
 			// it.
 			if (checkedStatus)
-				pathList.remove(decryptedUri);
+				pathList.remove(matchingBean);
 			else
-				pathList.add(decryptedUri);
+				pathList.add(matchingBean);
 		}
 	}
 

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.bgi.magiccode.R;
 import com.elrezo.bean.HiddenVideoBean;
 import com.elrezo.imageloader.MyImageLoader;
+import com.elrezo.util.AppConstant;
 import com.elrezo.util.AppUtils;
 
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public class HiddenVideosAdapter extends BaseAdapter implements
 		holder.checkBox.setOnCheckedChangeListener(this);
 
 		imageLoader.displayVideoThumbnail(holder.imageView, videoPath, -2,
-				AppUtils.dpToPix(parent.getContext(), 120), null, "");
+				AppUtils.dpToPix(parent.getContext(), AppConstant.GRID_IMAGE_SIZE_DP), null, "");
 
 		return convertView;
 	}

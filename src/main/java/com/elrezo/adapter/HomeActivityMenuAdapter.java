@@ -73,55 +73,55 @@ public class HomeActivityMenuAdapter extends BaseAdapter implements
 
 		Context context = parent.getContext();
 		MenuItemInfo itemInfo = getItem(position);
-		TextView holder;
+		TextView textView;
 		if (convertView == null) {
-			holder = getTextView(context);
+			textView = getTextView(context);
 		} else {
 			// Every row is a bare TextView, so a recycled view can be cast directly.
-			holder = (TextView) convertView;
+			textView = (TextView) convertView;
 		}
 
 		if (position == 0) {
-			holder.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-			holder.setPadding(AppUtils.dpToPix(context, 40),
-					holder.getPaddingTop(), holder.getPaddingRight(),
-					holder.getPaddingBottom());
-			holder.setCompoundDrawables(null, null, null, null);
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+			textView.setPadding(AppUtils.dpToPix(context, 40),
+					textView.getPaddingTop(), textView.getPaddingRight(),
+					textView.getPaddingBottom());
+			textView.setCompoundDrawables(null, null, null, null);
 		} else if (itemInfo.titleText.toString().contains("Upgrade")) {
-			holder.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-			holder.setPadding(0, AppUtils.dpToPix(context, 10), 0,
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+			textView.setPadding(0, AppUtils.dpToPix(context, 10), 0,
 					AppUtils.dpToPix(context, 10));
-			holder.setCompoundDrawables(null, null, null, null);
-			holder.setGravity(Gravity.CENTER);
-			holder.setTypeface(holder.getTypeface(), Typeface.BOLD);
+			textView.setCompoundDrawables(null, null, null, null);
+			textView.setGravity(Gravity.CENTER);
+			textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
 
 		} else if (itemInfo.iconResId != -1) {
 			Drawable drawable = (Drawable) (AppUtils.getResourceValue(context,
 					itemInfo.iconResId, ResourceType.DRAWABLE));
 			// setCompoundDrawables draws with the bounds as given, so bounds must be set first.
 			// Icons are 35dp square, except row 1, which is 35dp by 30dp.
-			int childRBound = AppUtils.dpToPix(context, 35);
+			int iconSize = AppUtils.dpToPix(context, 35);
 			if (position == 1) {
-				drawable.setBounds(0, 0, childRBound,
+				drawable.setBounds(0, 0, iconSize,
 						AppUtils.dpToPix(context, 30));
 			} else {
-				drawable.setBounds(0, 0, childRBound, childRBound);
+				drawable.setBounds(0, 0, iconSize, iconSize);
 			}
-			holder.setCompoundDrawables(drawable, null, null, null);
-			holder.setCompoundDrawablePadding(AppUtils.dpToPix(context, 8));
+			textView.setCompoundDrawables(drawable, null, null, null);
+			textView.setCompoundDrawablePadding(AppUtils.dpToPix(context, 8));
 
 		}
-		holder.setText(itemInfo.titleText);
+		textView.setText(itemInfo.titleText);
 		// The parent must be an AbsListView. The highlight follows its checked-item state.
 		AbsListView absListView = ((AbsListView) parent);
 		if (itemInfo.titleText.toString().contains("Upgrade")) {
-			holder.setBackgroundColor((Integer) (AppUtils.getResourceValue(
+			textView.setBackgroundColor((Integer) (AppUtils.getResourceValue(
 					context, R.color.application_blue, ResourceType.COLOR)));
 		} else {
-			holder.setBackgroundColor(absListView.isItemChecked(position) ? Color.BLACK
+			textView.setBackgroundColor(absListView.isItemChecked(position) ? Color.BLACK
 					: Color.TRANSPARENT);
 		}
-		return holder;
+		return textView;
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.bgi.magiccode.R;
 import com.elrezo.bean.HiddenVideoBean;
 import com.elrezo.imageloader.MyImageLoader;
+import com.elrezo.util.AppConstant;
 import com.elrezo.util.AppUtils;
 
 import java.util.ArrayList;
@@ -96,7 +97,7 @@ public class VideosAdapter extends BaseAdapter implements
 
 		imageLoader.displayVideoThumbnail(holder.imageView,
 				hiddenVideoBean.getPath(), hiddenVideoBean.getVideoId(),
-				AppUtils.dpToPix(parent.getContext(), 120), null, "video");
+				AppUtils.dpToPix(parent.getContext(), AppConstant.GRID_IMAGE_SIZE_DP), null, "video");
 
 		return convertView;
 	}
@@ -147,14 +148,12 @@ public class VideosAdapter extends BaseAdapter implements
 		int size = selectedVideos.size();
 		ArrayList<HiddenVideoBean> selectedVideosList = new ArrayList<HiddenVideoBean>();
 		for (int i = 0; i < size; i++) {
-			boolean value = selectedVideos.valueAt(i);
-			if (value) {
+			if (selectedVideos.valueAt(i)) {
 				int key = selectedVideos.keyAt(i);
 				// The key is a position, which is valid only while videosList is unchanged since
 				// selection. Results come in ascending position order, and an empty list is
 				// returned rather than null.
-				HiddenVideoBean hiddenVideoBean = videosList.get(key);
-				selectedVideosList.add(hiddenVideoBean);
+				selectedVideosList.add(videosList.get(key));
 			}
 		}
 		return selectedVideosList;

@@ -57,7 +57,7 @@ public class ImageFileInfo implements Parcelable {
 		}
 		
 		@Override
-		public void writeToParcel(Parcel dest, int arg1) {
+		public void writeToParcel(Parcel dest, int flags) {
 			dest.writeLong(imageId);
 			dest.writeString(imagePath);
 			dest.writeString(imageName);
