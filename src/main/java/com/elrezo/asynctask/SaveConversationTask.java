@@ -98,7 +98,7 @@ public class SaveConversationTask extends AsyncTask<String, Void, String> {
                 MMSHelper.deleteMMS(context, conversationBean.getThread_id());
             }
         } else {
-            String thread_id = SMSHelper.getThreadIDReadingMMS(context, unFormatedNumber);
+            String thread_id = SMSHelper.getThreadIDReadingSMS(context, unFormatedNumber);
             if (!(thread_id.equalsIgnoreCase(""))) {
                 SMSHelper.deleteSMS(context, Long.valueOf(thread_id));
                 MMSHelper.deleteMMS(context, Long.valueOf(thread_id));

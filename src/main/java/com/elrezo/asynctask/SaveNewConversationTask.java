@@ -55,7 +55,7 @@ public class SaveNewConversationTask extends AsyncTask<String, Void, String> {
         // thread id is looked up separately.
         List<SMSBean> smsBeanList = SMSHelper.readSMS(context, unFormatedNumber, null);
         List<MMSBean> mmsBeanList = MMSHelper.readMMS(context, unFormatedNumber, null);
-        String  thread_id = SMSHelper.getThreadIDReadingMMS(context, unFormatedNumber);
+        String  thread_id = SMSHelper.getThreadIDReadingSMS(context, unFormatedNumber);
         try {
             // A number with no messages left is skipped and its stored conversation stays
             // unchanged. UpdateConversationTask deletes it in that case instead.

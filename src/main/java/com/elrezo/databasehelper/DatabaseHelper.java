@@ -40,40 +40,40 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	private static final int DATABASE_VERSION = 1;
 
 	private static DatabaseHelper databaseHelper;
-	private Dao<ImagePathBean, Integer> pathBean = null;
+	private Dao<ImagePathBean, Integer> pathBeanDao = null;
 	private RuntimeExceptionDao<ImagePathBean, Integer> pathBeanRuntimeDao = null;
 
-	private Dao<ContactHiddenDataBean, Integer> contactHiddenDataBean = null;
+	private Dao<ContactHiddenDataBean, Integer> contactHiddenDataBeanDao = null;
 	private RuntimeExceptionDao<ContactHiddenDataBean, Integer> contactHiddenDataRuntimeDao = null;
 
-	private Dao<SelectedAppBean, Integer> SelectedAppBean = null;
+	private Dao<SelectedAppBean, Integer> selectedAppBeanDao = null;
 	private RuntimeExceptionDao<SelectedAppBean, Integer> SelectedAppBeanRuntimeDao = null;
 
-	private Dao<CallLogDetailsBean, Integer> CallLogDetailsBean = null;
+	private Dao<CallLogDetailsBean, Integer> callLogDetailsBeanDao = null;
 	private RuntimeExceptionDao<CallLogDetailsBean, Integer> CallLogDetailsBeanRuntimeDao = null;
 
-	private Dao<HiddenVideoBean, Integer> hiddenVideoBean = null;
+	private Dao<HiddenVideoBean, Integer> hiddenVideoBeanDao = null;
 	private RuntimeExceptionDao<HiddenVideoBean, Integer> hiddenVideoBeanRuntimeDao = null;
 
-	private Dao<RawContactsBean, Integer> rawContactsBean = null;
+	private Dao<RawContactsBean, Integer> rawContactsBeanDao = null;
 	private RuntimeExceptionDao<RawContactsBean, Integer> rawContactsBeanRuntimeDao = null;
 
-	private Dao<DataSetBean, Integer> dataSetBean = null;
+	private Dao<DataSetBean, Integer> dataSetBeanDao = null;
 	private RuntimeExceptionDao<DataSetBean, Integer> dataSetBeanRuntimeDao = null;
 
-	private Dao<SMSBean, Integer> SMSBean = null;
+	private Dao<SMSBean, Integer> smsBeanDao = null;
 	private RuntimeExceptionDao<SMSBean, Integer> SMSBeanRuntimeDao = null;
 
-	private Dao<MMSBean, Integer> MMSBean = null;
+	private Dao<MMSBean, Integer> mmsBeanDao = null;
 	private RuntimeExceptionDao<MMSBean, Integer> MMSBeanRuntimeDao = null;
 
-	private Dao<PartBean, Integer> PartBean = null;
+	private Dao<PartBean, Integer> partBeanDao = null;
 	private RuntimeExceptionDao<PartBean, Integer> PartBeanRuntimeDao = null;
 
-	private Dao<ConversationBean, Integer> ConversationBean = null;
+	private Dao<ConversationBean, Integer> conversationBeanDao = null;
 	private RuntimeExceptionDao<ConversationBean, Integer> ConversationBeanRuntimeDao = null;
 
-	private Dao<AddressBean, Integer> AddressBean = null;
+	private Dao<AddressBean, Integer> addressBeanDao = null;
 	private RuntimeExceptionDao<AddressBean, Integer> AddressBeanRuntimeDao = null;
 
 	/**
@@ -151,94 +151,94 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	 * follow the same pattern.
 	 */
 	public Dao<ImagePathBean, Integer> getPathBeanDao() throws SQLException {
-		if (pathBean == null) {
-			pathBean = getDao(ImagePathBean.class);
+		if (pathBeanDao == null) {
+			pathBeanDao = getDao(ImagePathBean.class);
 		}
-		return pathBean;
+		return pathBeanDao;
 	}
 
-	public Dao<ContactHiddenDataBean, Integer> getContactHiddenDataBean()
+	public Dao<ContactHiddenDataBean, Integer> getContactHiddenDataBeanDao()
 			throws SQLException {
-		if (contactHiddenDataBean == null) {
-			contactHiddenDataBean = getDao(ContactHiddenDataBean.class);
+		if (contactHiddenDataBeanDao == null) {
+			contactHiddenDataBeanDao = getDao(ContactHiddenDataBean.class);
 		}
-		return contactHiddenDataBean;
+		return contactHiddenDataBeanDao;
 	}
 
 	public Dao<SelectedAppBean, Integer> getSelectedAppBeanDao()
 			throws SQLException {
-		if (SelectedAppBean == null) {
-			SelectedAppBean = getDao(SelectedAppBean.class);
+		if (selectedAppBeanDao == null) {
+			selectedAppBeanDao = getDao(SelectedAppBean.class);
 		}
-		return SelectedAppBean;
+		return selectedAppBeanDao;
 	}
 
 	public Dao<CallLogDetailsBean, Integer> getCallLogDetailBeanDao()
 			throws SQLException {
-		if (CallLogDetailsBean == null) {
-			CallLogDetailsBean = getDao(CallLogDetailsBean.class);
+		if (callLogDetailsBeanDao == null) {
+			callLogDetailsBeanDao = getDao(CallLogDetailsBean.class);
 		}
-		return CallLogDetailsBean;
+		return callLogDetailsBeanDao;
 	}
 
 	public Dao<HiddenVideoBean, Integer> getHiddenVideoBeanDao()
 			throws SQLException {
-		if (hiddenVideoBean == null) {
-			hiddenVideoBean = getDao(HiddenVideoBean.class);
+		if (hiddenVideoBeanDao == null) {
+			hiddenVideoBeanDao = getDao(HiddenVideoBean.class);
 		}
-		return hiddenVideoBean;
+		return hiddenVideoBeanDao;
 	}
 
 	public Dao<RawContactsBean, Integer> getRawContactsBeanDao()
 			throws SQLException {
-		if (rawContactsBean == null) {
-			rawContactsBean = getDao(RawContactsBean.class);
+		if (rawContactsBeanDao == null) {
+			rawContactsBeanDao = getDao(RawContactsBean.class);
 		}
-		return rawContactsBean;
+		return rawContactsBeanDao;
 	}
 
 	public Dao<DataSetBean, Integer> getDataSetBeanDao() throws SQLException {
 
-		if (dataSetBean == null) {
-			dataSetBean = getDao(DataSetBean.class);
+		if (dataSetBeanDao == null) {
+			dataSetBeanDao = getDao(DataSetBean.class);
 		}
-		return dataSetBean;
+		return dataSetBeanDao;
 	}
 
 	public Dao<SMSBean, Integer> getSMSBeanDao() throws SQLException {
-		if (SMSBean == null) {
-			SMSBean = getDao(SMSBean.class);
+		if (smsBeanDao == null) {
+			smsBeanDao = getDao(SMSBean.class);
 		}
-		return SMSBean;
+		return smsBeanDao;
 	}
 
 	public Dao<MMSBean, Integer> getMMSBeanDao() throws SQLException {
-		if (MMSBean == null) {
-			MMSBean = getDao(MMSBean.class);
+		if (mmsBeanDao == null) {
+			mmsBeanDao = getDao(MMSBean.class);
 		}
-		return MMSBean;
+		return mmsBeanDao;
 	}
 
 	public Dao<PartBean, Integer> getPartBeanDao() throws SQLException {
-		if (PartBean == null) {
-			PartBean = getDao(PartBean.class);
+		if (partBeanDao == null) {
+			partBeanDao = getDao(PartBean.class);
 		}
-		return PartBean;
+		return partBeanDao;
 	}
 
 	public Dao<ConversationBean, Integer> getConversationBeanDao()
 			throws SQLException {
-		if (ConversationBean == null) {
-			ConversationBean = getDao(ConversationBean.class);
+		if (conversationBeanDao == null) {
+			conversationBeanDao = getDao(ConversationBean.class);
 		}
-		return ConversationBean;
+		return conversationBeanDao;
 	}
 
 	public Dao<AddressBean, Integer> getAddressBeanDao() throws SQLException {
-		if (AddressBean == null) {
-			AddressBean = getDao(AddressBean.class);
+		if (addressBeanDao == null) {
+			addressBeanDao = getDao(AddressBean.class);
 		}
-		return AddressBean;
+		return addressBeanDao;
 	}
 
 	/**
@@ -370,8 +370,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		for (int i = 0; i < path.size(); i++) {
 			try {
 				uQb.where().eq("path", path.get(i));
-				List<ImagePathBean> dealsDetailBeanList = uQb.query();
-				dao.delete(dealsDetailBeanList);
+				List<ImagePathBean> imagePathBeanList = uQb.query();
+				dao.delete(imagePathBeanList);
 
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -440,8 +440,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		QueryBuilder<ContactHiddenDataBean, Integer> uQb = dao.queryBuilder();
 		try {
 			uQb.where().eq("ContactId", contactId);
-			List<ContactHiddenDataBean> dealsDetailBeanList = uQb.query();
-			dao.delete(dealsDetailBeanList);
+			List<ContactHiddenDataBean> contactHiddenDataBeanList = uQb.query();
+			dao.delete(contactHiddenDataBeanList);
 
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -550,11 +550,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 					// one stored row. Status 1 inserts or overwrites that row; any other status
 					// removes the matching entry.
 					uQb.where().eq("date", bean.getDate());
-					List<CallLogDetailsBean> callLogDetailsBean = uQb.query();
+					List<CallLogDetailsBean> callLogDetailsBeanList = uQb.query();
 
-					if (callLogDetailsBean != null
-							&& callLogDetailsBean.size() > 0) {
-						CallLogDetailsBean callLogBean = callLogDetailsBean
+					if (callLogDetailsBeanList != null
+							&& callLogDetailsBeanList.size() > 0) {
+						CallLogDetailsBean callLogBean = callLogDetailsBeanList
 								.get(0);
 						callLogBean.setCahed_name(bean.getCahed_name());
 						callLogBean.setCahed_number_label(bean
@@ -581,13 +581,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 						.queryBuilder();
 				try {
 					uQb.where().eq("date", bean.getDate());
-					List<CallLogDetailsBean> callLogDetailsBean = uQb.query();
-					if (callLogDetailsBean != null
-							&& callLogDetailsBean.size() > 0) {
+					List<CallLogDetailsBean> callLogDetailsBeanList = uQb.query();
+					if (callLogDetailsBeanList != null
+							&& callLogDetailsBeanList.size() > 0) {
 
 						// The row found by the query is deleted: the passed bean may come from the
 						// phone's call log and carry no stored id.
-						dao.delete(callLogDetailsBean.get(0));
+						dao.delete(callLogDetailsBeanList.get(0));
 
 					}
 				} catch (SQLException e) {
@@ -769,8 +769,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		for (int i = 0; i < pathList.size(); i++) {
 			try {
 				uQb.where().eq("path", pathList.get(i));
-				List<HiddenVideoBean> dealsDetailBeanList = uQb.query();
-				dao.delete(dealsDetailBeanList);
+				List<HiddenVideoBean> hiddenVideoBeanList = uQb.query();
+				dao.delete(hiddenVideoBeanList);
 
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -847,9 +847,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 					rawContactsBean.getContactId());
 			List<RawContactsBean> rawContactsBeanList = queryBuilder.query();
 			if (rawContactsBeanList.size() > 0) {
-				RawContactsBean rawContactsBean1 = rawContactsBeanList.get(0);
-				rawContactsBean1.setContactId(contactId);
-				dao.update(rawContactsBean1);
+				RawContactsBean rawContactsBeanDB = rawContactsBeanList.get(0);
+				rawContactsBeanDB.setContactId(contactId);
+				dao.update(rawContactsBeanDB);
 			}
 
 		} catch (SQLException e) {
@@ -870,9 +870,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			queryBuilder.where().eq("contactId", contactId);
 			List<RawContactsBean> rawContactsBeanList = queryBuilder.query();
 			if (rawContactsBeanList.size() > 0) {
-				RawContactsBean rawContactsBean1 = rawContactsBeanList.get(0);
-				rawContactsBean1.setAdded(isAdded);
-				dao.update(rawContactsBean1);
+				RawContactsBean rawContactsBeanDB = rawContactsBeanList.get(0);
+				rawContactsBeanDB.setAdded(isAdded);
+				dao.update(rawContactsBeanDB);
 			}
 
 		} catch (SQLException e) {
@@ -895,8 +895,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			queryBuilder.where().eq("contactId", contactId);
 			List<RawContactsBean> rawContactsBeanList = queryBuilder.query();
 			if (rawContactsBeanList.size() > 0) {
-				RawContactsBean rawContactsBean1 = rawContactsBeanList.get(0);
-				result = rawContactsBean1.isAdded();
+				RawContactsBean rawContactsBeanDB = rawContactsBeanList.get(0);
+				result = rawContactsBeanDB.isAdded();
 			}
 
 		} catch (SQLException e) {
@@ -920,10 +920,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			List<ContactHiddenDataBean> contactHiddenDataBeanList = queryBuilder
 					.query();
 			if (contactHiddenDataBeanList.size() > 0) {
-				ContactHiddenDataBean contactHiddenDataBean2 = contactHiddenDataBeanList
+				ContactHiddenDataBean contactHiddenDataBeanDB = contactHiddenDataBeanList
 						.get(0);
-				contactHiddenDataBean2.setContactId(contactId);
-				dao.update(contactHiddenDataBean2);
+				contactHiddenDataBeanDB.setContactId(contactId);
+				dao.update(contactHiddenDataBeanDB);
 			}
 
 		} catch (SQLException e) {
@@ -1186,9 +1186,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	 */
 	private Collection<MMSBean> getMMSBeanList(
 			ConversationBean conversationBean) {
-		Collection<MMSBean> smsBeanCollection = conversationBean
+		Collection<MMSBean> mmsBeanCollection = conversationBean
 				.getMmsBeanList();
-		CloseableIterator<MMSBean> iterator = (CloseableIterator<MMSBean>) smsBeanCollection
+		CloseableIterator<MMSBean> iterator = (CloseableIterator<MMSBean>) mmsBeanCollection
 				.iterator();
 		List<MMSBean> mmsBeanList = new ArrayList<MMSBean>();
 		try {
@@ -1215,27 +1215,27 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	 * addresses and parts. The table id and the link to the conversation are not carried over.
 	 */
 	private MMSBean getMMSBeanWithList(MMSBean mmsBean) {
-		MMSBean mmsBean2 = new MMSBean();
-		mmsBean2.setThreadId(mmsBean.getThreadId());
-		mmsBean2.setDate(mmsBean.getDate());
-		mmsBean2.setMsg_box(mmsBean.getMsg_box());
-		mmsBean2.setRead(mmsBean.getRead());
-		mmsBean2.setSub(mmsBean.getSub());
-		mmsBean2.setSub_cs(mmsBean.getSub_cs());
-		mmsBean2.setCt_t(mmsBean.getCt_t());
-		mmsBean2.setExp(mmsBean.getExp());
-		mmsBean2.setM_cls(mmsBean.getM_cls());
-		mmsBean2.setM_type(mmsBean.getM_type());
-		mmsBean2.setV(mmsBean.getV());
-		mmsBean2.setPri(mmsBean.getPri());
-		mmsBean2.setTr_id(mmsBean.getTr_id());
-		mmsBean2.setResp_st(mmsBean.getResp_st());
+		MMSBean mmsBeanCopy = new MMSBean();
+		mmsBeanCopy.setThreadId(mmsBean.getThreadId());
+		mmsBeanCopy.setDate(mmsBean.getDate());
+		mmsBeanCopy.setMsg_box(mmsBean.getMsg_box());
+		mmsBeanCopy.setRead(mmsBean.getRead());
+		mmsBeanCopy.setSub(mmsBean.getSub());
+		mmsBeanCopy.setSub_cs(mmsBean.getSub_cs());
+		mmsBeanCopy.setCt_t(mmsBean.getCt_t());
+		mmsBeanCopy.setExp(mmsBean.getExp());
+		mmsBeanCopy.setM_cls(mmsBean.getM_cls());
+		mmsBeanCopy.setM_type(mmsBean.getM_type());
+		mmsBeanCopy.setV(mmsBean.getV());
+		mmsBeanCopy.setPri(mmsBean.getPri());
+		mmsBeanCopy.setTr_id(mmsBean.getTr_id());
+		mmsBeanCopy.setResp_st(mmsBean.getResp_st());
 
-		mmsBean2.setAddressBeanList(getAddressBeanList(mmsBean));
+		mmsBeanCopy.setAddressBeanList(getAddressBeanList(mmsBean));
 
-		mmsBean2.setPartBeanList(getPartBeanList(mmsBean));
+		mmsBeanCopy.setPartBeanList(getPartBeanList(mmsBean));
 
-		return mmsBean2;
+		return mmsBeanCopy;
 	}
 
 	private Collection<SMSBean> getSMSBeanList(

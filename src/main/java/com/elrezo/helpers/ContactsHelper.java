@@ -8,7 +8,6 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.OperationApplicationException;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.RemoteException;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
@@ -788,12 +787,11 @@ public class ContactsHelper {
 						// result[0] is the URI of the raw contact inserted by operation 0. parseId
 						// takes its trailing numeric segment, so a URI ending in
 						// "/raw_contacts/57" gives 57.
-						Uri myContactUri = result[0].uri;
-						long rawContactID = ContentUris.parseId(myContactUri);
+						long rawContactID = ContentUris.parseId(result[0].uri);
 						// The provider aggregates the new raw contact into a contact, so the
 						// contact id has to be looked up from the raw contact id. The local
 						// records are then rewritten with that contact id and marked added.
-						String contactid = getContactIDFromNumber(
+						String contactid = getContactIDFromRawContactID(
 								String.valueOf(rawContactID), context);
 						// When no contact id is found, none of the local records are updated here,
 						// and the entry is not marked added.
@@ -835,7 +833,7 @@ public class ContactsHelper {
 	 * The argument is a raw contact id. Returns the CONTACT_ID of that RawContacts row, or null
 	 * for an empty argument, no matching row, or a failed query.
 	 */
-	public static String getContactIDFromNumber(String rawContactID,
+	public static String getContactIDFromRawContactID(String rawContactID,
 			Context context) {
 		if (!rawContactID.equalsIgnoreCase("")) {
 			String[] selectionArgs = new String[] { rawContactID };
@@ -1190,8 +1188,7 @@ public class ContactsHelper {
 		}
 		// Returned even when a query failed or found nothing. The raw bean then holds defaults,
 		// and the list may be empty or partial.
-		SimpleBean simpleBean = new SimpleBean(rawContactsBean, dataSetBeanList);
-		return simpleBean;
+		return new SimpleBean(rawContactsBean, dataSetBeanList);
 	}
 
 	/**
@@ -1358,9 +1355,8 @@ public class ContactsHelper {
 				// These are the same post-insert steps as insertContacts. result[0] is the raw
 				// contact insert, and the contact id looked up from it updates the local records.
 				ContentProviderResult[] result = context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
-				Uri myContactUri = result[0].uri;
-				long rawContactID = ContentUris.parseId(myContactUri);
-				String contactid = getContactIDFromNumber(String.valueOf(rawContactID), context);
+				long rawContactID = ContentUris.parseId(result[0].uri);
+				String contactid = getContactIDFromRawContactID(String.valueOf(rawContactID), context);
 				if (contactid != null) {
 					long contactID = Long.valueOf(contactid);
 					databaseHelper.updateRawContactBean(rawContactsBean,contactID);

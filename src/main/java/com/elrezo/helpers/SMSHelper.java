@@ -72,7 +72,6 @@ public class SMSHelper {
 	    SMSBean smsBean;  
 	    List<SMSBean> smsBeanList=new ArrayList<SMSBean>();  
 	    Uri uriSms = Uri.parse("content://sms");  
-	    long threadId;
 	    ContentResolver contentResolver = context.getContentResolver(); 
 	    
 	    if(number!=null){
@@ -91,8 +90,7 @@ public class SMSHelper {
 	    			for(int i = 0; i < cursorSms.getCount(); i++) {  
 	    				cursorSms.moveToPosition(i);
 	    				smsBean = new SMSBean();  
-	    				threadId = cursorSms.getLong(cursorSms.getColumnIndexOrThrow("thread_id"));  
-	    				smsBean.setThread_Id(threadId);
+	    				smsBean.setThread_Id(cursorSms.getLong(cursorSms.getColumnIndexOrThrow("thread_id")));
 	    				smsBean.setBody(cursorSms.getString(cursorSms.getColumnIndexOrThrow("body")));  
 	    				smsBean.setDate(cursorSms.getLong(cursorSms.getColumnIndex("date")));
 	    				smsBean.setType(cursorSms.getInt(cursorSms.getColumnIndex("type")));
@@ -120,7 +118,7 @@ public class SMSHelper {
 	 * Returns the thread_id of the first SMS whose address ends in the formatted number. Returns
 	 * "" when there is no match, the number is null, or the query fails.
 	 */
-	public static String getThreadIDReadingMMS(Context context,String number)
+	public static String getThreadIDReadingSMS(Context context,String number)
 	{
 		String threadId="";
 		Uri uriSms = Uri.parse("content://sms");

@@ -9,8 +9,8 @@ public class SMSLogHelper {
 
 	private Context mContext;
     
-	public SMSLogHelper(Context paramContext) {
-		mContext = paramContext;
+	public SMSLogHelper(Context context) {
+		mContext = context;
 	}
 
 	/**

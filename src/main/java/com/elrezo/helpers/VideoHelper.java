@@ -50,11 +50,11 @@ public class VideoHelper {
 		int indexDot = renamedFilePath.lastIndexOf(".");	//File extension
 		fileNameWithoutExtension = renamedFilePath.substring(indexSlash,indexDot);
 		newFilename = fileNameWithoutExtension + orignalExtension;
-		File orignalFile = new File(fileDirectry, renamedFileName);
+		File renamedFile = new File(fileDirectry, renamedFileName);
 		File to = new File(fileDirectry, newFilename);
 
 		try{
-			orignalFile.renameTo(to);
+			renamedFile.renameTo(to);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -80,9 +80,7 @@ public class VideoHelper {
 	 * Returns everything from the last dot, including the dot.
 	 */
 	public String getFileExtension(String fileName) {
-		String ext;
-		ext = fileName.substring(fileName.lastIndexOf("."),fileName.length());
-		return ext;
+		return fileName.substring(fileName.lastIndexOf("."),fileName.length());
 	}
 
 
