@@ -78,7 +78,7 @@ public class AddAllUserDataBackAsyncTask extends AsyncTask<String, Void, String>
 		try
 		{
 			//bring back contacts 
-			if(mySharedPrefrences.getUserType()==2)
+			if(mySharedPrefrences.getUserType()==AppConstant.GUEST)
 			{
 				addContacts();
 			}
@@ -120,9 +120,9 @@ public class AddAllUserDataBackAsyncTask extends AsyncTask<String, Void, String>
 					AppUtils.sendScanBroadcast(context,new File(hiddenVideoBean.getPath()));
 				}
 				// The hidden videos directory is deleted only after every copy has been attempted.
-				String downloadpath = AppUtils.getVideosDirectoryPath(context,
+				String videosDirectoryPath = AppUtils.getVideosDirectoryPath(context,
 						false);
-				File file = new File(downloadpath);
+				File file = new File(videosDirectoryPath);
 				AppUtils.deleteFile(file);
 			}
 			
@@ -159,7 +159,7 @@ public class AddAllUserDataBackAsyncTask extends AsyncTask<String, Void, String>
 		List<CallLogDetailsBean> callList = databaseHelper.fetchCallLogInfoBeandata();
 		for (int i = 0; i < callList.size(); i++) 
 		{
-			CallLogDetailsBean callLogDetailsBean = (CallLogDetailsBean) callList.get(i);
+			CallLogDetailsBean callLogDetailsBean = callList.get(i);
 			callLogHelper.addNumToCallLog(context.getContentResolver(), callLogDetailsBean);
 		}
 	}
@@ -272,7 +272,7 @@ public class AddAllUserDataBackAsyncTask extends AsyncTask<String, Void, String>
 		// Resetting the type to 1 keeps contacts from being inserted a second time. After a failed
 		// restore it stays, so a later restore still brings the contacts back.
 		if (result != null)
-			mySharedPrefrences.setUserType(1);
+			mySharedPrefrences.setUserType(AppConstant.MASTER);
 		// The 10 second delay keeps both observer flags raised for a while after the inserts, so
 		// change notifications that arrive late still see them set.
 		Timer t = new Timer();

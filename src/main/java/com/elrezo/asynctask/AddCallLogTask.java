@@ -58,7 +58,7 @@ public class AddCallLogTask extends AsyncTask<String, Void, String>
 		List<CallLogDetailsBean> callList = databaseHelper.fetchCallLogInfoBeandata();
 		for (int i = 0; i < callList.size(); i++) 
 		{
-			CallLogDetailsBean callLogDetailsBean = (CallLogDetailsBean) callList.get(i);
+			CallLogDetailsBean callLogDetailsBean = callList.get(i);
 			callLogHelper.addNumToCallLog(context.getContentResolver(), callLogDetailsBean);
 		}
 	}

@@ -65,7 +65,7 @@ public class AddCallLogsBackToLogsofSingleUserTask extends AsyncTask<String, Voi
 		{
 			for (int i = 0; i < callList.size(); i++) 
 			{
-				CallLogDetailsBean callLogDetailsBean = (CallLogDetailsBean) callList.get(i);
+				CallLogDetailsBean callLogDetailsBean = callList.get(i);
 				callLogHelper.addNumToCallLog(context.getContentResolver(), callLogDetailsBean);
 			}
 		}

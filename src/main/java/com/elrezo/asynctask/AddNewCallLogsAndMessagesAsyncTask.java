@@ -62,7 +62,7 @@ public class AddNewCallLogsAndMessagesAsyncTask extends AsyncTask<String, Void, 
 		{
 			for (int i = 0; i < callList.size(); i++) 
 			{
-				CallLogDetailsBean callLogDetailsBean = (CallLogDetailsBean) callList.get(i);
+				CallLogDetailsBean callLogDetailsBean = callList.get(i);
 				callLogHelper.addNumToCallLog(context.getContentResolver(), callLogDetailsBean);
 			}
 		}

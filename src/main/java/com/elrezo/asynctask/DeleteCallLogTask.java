@@ -42,11 +42,11 @@ public class DeleteCallLogTask extends AsyncTask<String, Void, Boolean> {
 	private void deleteCallLog(List<ContactHiddenDataBean> phoneNumerList) {
 		final int size = phoneNumerList.size();
 		for (int i = 0; i < size; i++) {
-			String phone_numbers_ofSingleuser;
-			phone_numbers_ofSingleuser = phoneNumerList.get(i)
+			String unformattedPhoneNumber;
+			unformattedPhoneNumber = phoneNumerList.get(i)
 					.getUnformattedPhoneNumber();
 			callLogHelper.deleteNumFromCallLog(
-					context.getContentResolver(), phone_numbers_ofSingleuser);
+					context.getContentResolver(), unformattedPhoneNumber);
 		}
 	}
 

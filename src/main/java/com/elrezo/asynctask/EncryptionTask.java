@@ -62,7 +62,7 @@ public class EncryptionTask extends AsyncTask<String, Void, String> implements
 		try {
 			boolean isGuest=false;
 			// user type 2 is the guest user
-			if(MySharedPrefrences.getInstance(activity.getApplicationContext()).getUserType()==2){
+			if(MySharedPrefrences.getInstance(activity.getApplicationContext()).getUserType()==AppConstant.GUEST){
 				isGuest=true;
 			}
 			for (int i = 0; i < imagePathList.size(); i++) {
@@ -148,9 +148,9 @@ public class EncryptionTask extends AsyncTask<String, Void, String> implements
 			file.mkdirs();
 		}
 		// The .nomedia file keeps the media scanner from indexing anything in this folder.
-		File file1 = new File(file, ".nomedia");
-		if (!file1.exists()) {
-			file1.createNewFile();
+		File noMediaFile = new File(file, ".nomedia");
+		if (!noMediaFile.exists()) {
+			noMediaFile.createNewFile();
 		}
 		File f = new File(encryptionPath);
 		if (f.isFile()) {
