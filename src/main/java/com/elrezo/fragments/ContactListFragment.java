@@ -20,7 +20,6 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -47,7 +46,7 @@ public class ContactListFragment extends Fragment implements
 	private View view;
 	private int scrollPosition = 0;
 	private TextView noResultTextView;
-	private Map<Character, Integer> myMap = new HashMap<Character, Integer>();
+	private Map<Character, Integer> letterPositions = new HashMap<Character, Integer>();
 	private String accountSelection = "";
 
 	public ContactListFragment() {
@@ -87,9 +86,7 @@ public class ContactListFragment extends Fragment implements
 			scrollPosition = arguments.getInt("scrollPosition");
 		}
 
-		LinearLayout unhideContactsLinearLayout = (LinearLayout) view
-				.findViewById(R.id.unhide_contacts_linear_layout);
-		unhideContactsLinearLayout.setVisibility(View.GONE);
+		view.findViewById(R.id.unhide_contacts_linear_layout).setVisibility(View.GONE);
 	}
 
 	/**
@@ -204,8 +201,8 @@ public class ContactListFragment extends Fragment implements
 			long id) {
 		String item = (String) sideIndexListView.getAdapter().getItem(position);
 
-		if (myMap.get(item.charAt(0)) != null) {
-			listView.setSelection(myMap.get(item.charAt(0)));
+		if (letterPositions.get(item.charAt(0)) != null) {
+			listView.setSelection(letterPositions.get(item.charAt(0)));
 
 		} else {
 			Toast.makeText(getActivity(), "No contact found", Toast.LENGTH_SHORT).show();
@@ -240,7 +237,7 @@ public class ContactListFragment extends Fragment implements
 		}
 
 		// code for side index list
-		myMap = new HashMap<Character, Integer>();
+		letterPositions = new HashMap<Character, Integer>();
 		for (int i = 0; i < data.getCount(); i++) {
 			data.moveToPosition(i);
 			String name = data.getString(data
@@ -252,10 +249,10 @@ public class ContactListFragment extends Fragment implements
 			char ch = Character.toUpperCase(substring.charAt(0));
 
 			if (substring.equalsIgnoreCase(" ")) {
-				if (!myMap.containsKey('#'))
-					myMap.put('#', i);
-			} else if (!myMap.containsKey(ch)) {
-				myMap.put(ch, i);
+				if (!letterPositions.containsKey('#'))
+					letterPositions.put('#', i);
+			} else if (!letterPositions.containsKey(ch)) {
+				letterPositions.put(ch, i);
 			}
 		}
 	}

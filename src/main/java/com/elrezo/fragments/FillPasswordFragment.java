@@ -20,6 +20,7 @@ import com.elrezo.InvisibleHomeActivity;
 import com.elrezo.services.LockScreenService;
 import com.elrezo.services.RistrictUninstalationService;
 import com.elrezo.sharedprefrences.MySharedPrefrences;
+import com.elrezo.util.AppConstant;
 import com.elrezo.util.AppUtils;
 import com.elrezo.util.VersionUtils;
 
@@ -32,7 +33,7 @@ public class FillPasswordFragment extends Fragment implements OnClickListener {
 	private MySharedPrefrences mySharedPrefrences;
 	private TextView passwordHeaderTextView;
 	private Button submitButton;
-	private String masterPassword = "";
+	private String masterPasswordFlag = "";
 	private String from = "";
 	private EditText passwordEditText, confirmPasswordEditText;
 
@@ -100,12 +101,12 @@ public class FillPasswordFragment extends Fragment implements OnClickListener {
 	 * Method to Save Master and Guest Passwords
 	 */
 	private void savePassword() {
-		if (checkForEmptyData(masterPassword)) {
+		if (checkForEmptyData(masterPasswordFlag)) {
 			InvisibleHomeActivity activity = ((InvisibleHomeActivity) getActivity());
 			String masterPwd = mySharedPrefrences.getMasterPassword();
 			String guestPwd = mySharedPrefrences.getGuestPassword();
 			String pwd;
-			if (masterPassword.equals("1")) {
+			if (masterPasswordFlag.equals("1")) {
 				pwd = passwordEditText.getText().toString();
 				if (guestPwd.equals(pwd)) {
 					Toast.makeText(getActivity(), R.string.password_same,
@@ -190,10 +191,10 @@ public class FillPasswordFragment extends Fragment implements OnClickListener {
 	/**
 	 * Method to Check If Editext is Empty
 	 * 
-	 * @param masterPassword
+	 * @param masterPasswordFlag
 	 * @return
 	 */
-	private boolean checkForEmptyData(String masterPassword) {
+	private boolean checkForEmptyData(String masterPasswordFlag) {
 		boolean valid = false;
 		if (confirmPasswordEditText.getText().toString().trim().equals("")) {
 			Toast.makeText(getActivity(), R.string.confirmPasswordEmpty,
@@ -258,7 +259,7 @@ public class FillPasswordFragment extends Fragment implements OnClickListener {
 	 * To Setup Master Password View
 	 */
 	private void setMasterPasswordView() {
-		masterPassword = "1";
+		masterPasswordFlag = "1";
 		passwordHeaderTextView.setText(R.string.masterPassword);
 	}
 
@@ -266,7 +267,7 @@ public class FillPasswordFragment extends Fragment implements OnClickListener {
 	 * To Setup Guest Password View
 	 */
 	private void setGuestPasswordView() {
-		masterPassword = "0";
+		masterPasswordFlag = "0";
 		passwordHeaderTextView.setText(R.string.guestPassword);
 	}
 
@@ -304,7 +305,7 @@ public class FillPasswordFragment extends Fragment implements OnClickListener {
 									RistrictUninstalationService.class));
 		}
 
-		mySharedPrefrences.setUserType(1);
+		mySharedPrefrences.setUserType(AppConstant.MASTER);
 		mySharedPrefrences.setMasterPattern("".toCharArray());
 		mySharedPrefrences.setGuestPattern("".toCharArray());
 	}

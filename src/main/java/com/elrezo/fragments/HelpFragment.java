@@ -61,9 +61,9 @@ public class HelpFragment extends Fragment {
 
 	private View getContentView() {
 		FrameLayout parentLayout = new FrameLayout(getActivity());
-		FrameLayout.LayoutParams relativeParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+		FrameLayout.LayoutParams matchParentParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
-		parentLayout.setLayoutParams(relativeParams);
+		parentLayout.setLayoutParams(matchParentParams);
 		parentLayout.setBackgroundColor(Color.BLACK);
 		int margin = AppUtils.dpToPix(getActivity(), 15);
 		// Top padding is half the side padding with integer division, e.g. a 45px margin gives
@@ -71,7 +71,7 @@ public class HelpFragment extends Fragment {
 		parentLayout.setPadding(margin, margin / 2, margin, 0);
 
 		WebView webview = new WebView(getActivity());
-		webview.setLayoutParams(relativeParams);
+		webview.setLayoutParams(matchParentParams);
 		webview.setBackgroundColor(Color.BLACK);
 		webview.setHorizontalFadingEdgeEnabled(false);
 		webview.setHorizontalScrollBarEnabled(false);
@@ -85,8 +85,7 @@ public class HelpFragment extends Fragment {
 			}
 		});
 
-		final String text = getContentText();
-		webview.loadDataWithBaseURL("", text, "text/html", "utf-8", "");
+		webview.loadDataWithBaseURL("", getContentText(), "text/html", "utf-8", "");
 
 		webview.setWebViewClient(new WebViewClient() {
 			@Override

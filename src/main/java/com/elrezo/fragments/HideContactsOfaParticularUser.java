@@ -41,7 +41,7 @@ public class HideContactsOfaParticularUser extends Fragment implements View.OnCl
 	private TransferDataBean transferDataBean;
 	private String name, fromWhere;
 	private ProgressDialog dialog;
-	private int callFlag, smsFlag, contactFlag;
+	private int callDoneCount, smsDoneCount, contactDoneCount;
 	private int scrollPosition;
 
 	@Override
@@ -136,7 +136,7 @@ public class HideContactsOfaParticularUser extends Fragment implements View.OnCl
 		// Each number gets a fresh bean in the shared contactHiddenDataBean field.
 		// saveDetailsOfUser and the task constructors read that field, so they must run in the
 		// same iteration. The completion counts start again for each submit.
-		callFlag = smsFlag = contactFlag = 0;
+		callDoneCount = smsDoneCount = contactDoneCount = 0;
 		for (int i = 0; i < unformattedNumberList.size(); i++) {
 			contactHiddenDataBean = new ContactHiddenDataBean(0, 0, 0);
 			if (callLogCheckBox.isChecked()) {
@@ -216,9 +216,7 @@ public class HideContactsOfaParticularUser extends Fragment implements View.OnCl
 	 * @param unformattedNumber
 	 */
 	private void addMessagesBackToPhone(String unformattedNumber) {
-		AddConversationInPhoneForSingleUserTask addConversationTask = new AddConversationInPhoneForSingleUserTask(this,
-				getActivity(), unformattedNumber);
-		addConversationTask.execute("");
+		new AddConversationInPhoneForSingleUserTask(this, getActivity(), unformattedNumber).execute("");
 	}
 
 	/**
@@ -227,9 +225,7 @@ public class HideContactsOfaParticularUser extends Fragment implements View.OnCl
 	 * @param unformattedNumber
 	 */
 	private void addCallLogBackToPhone(String unformattedNumber) {
-		AddCallLogsBackToLogsofSingleUserTask addCallLogsBackToLogsofSingleUserTask = new AddCallLogsBackToLogsofSingleUserTask(
-				this, getActivity(), unformattedNumber);
-		addCallLogsBackToLogsofSingleUserTask.execute("");
+		new AddCallLogsBackToLogsofSingleUserTask(this, getActivity(), unformattedNumber).execute("");
 	}
 
 	/**
@@ -249,27 +245,21 @@ public class HideContactsOfaParticularUser extends Fragment implements View.OnCl
 	 * Task to add or delete Call log per contact.
 	 */
 	public void saveCallLog(String phoneNumber) {
-		SaveCallLogInDatabaseTask saveCallLogInDatabaseTask = new SaveCallLogInDatabaseTask(getActivity(),
-				contactHiddenDataBean.getCallList(), this);
-		saveCallLogInDatabaseTask.execute(phoneNumber);
+		new SaveCallLogInDatabaseTask(getActivity(), contactHiddenDataBean.getCallList(), this).execute(phoneNumber);
 	}
 
 	/**
 	 * Task to add or delete Conversation per contact.
 	 */
 	public void saveConversation(String phoneNumber) {
-		SaveConversationTask saveConversationTask = new SaveConversationTask(getActivity(),
-				contactHiddenDataBean.getTextMessage(), this);
-		saveConversationTask.execute(phoneNumber);
+		new SaveConversationTask(getActivity(), contactHiddenDataBean.getTextMessage(), this).execute(phoneNumber);
 	}
 
 	/**
 	 * Task to add or delete Contact per contact.
 	 */
 	public void saveContact(long contactId) {
-		SaveContactInDbTask saveContactInDbTask = new SaveContactInDbTask(getActivity(),
-				contactHiddenDataBean.getContactList(), this);
-		saveContactInDbTask.execute(String.valueOf(contactId));
+		new SaveContactInDbTask(getActivity(), contactHiddenDataBean.getContactList(), this).execute(String.valueOf(contactId));
 	}
 
 	private void hideKeyboard() {
@@ -291,14 +281,14 @@ public class HideContactsOfaParticularUser extends Fragment implements View.OnCl
 	 */
 	public void dismissDialog(int numOfCall, int numOfSms, int numOfContact) {
 		if (numOfCall == 1) {
-			callFlag++;
+			callDoneCount++;
 		} else if (numOfSms == 1) {
-			smsFlag++;
+			smsDoneCount++;
 		} else if (numOfContact == 1) {
-			contactFlag++;
+			contactDoneCount++;
 		}
-		int numbers = unformattedNumberList.size();
-		if (callFlag == numbers && smsFlag == numbers && contactFlag == numbers) {
+		int numberCount = unformattedNumberList.size();
+		if (callDoneCount == numberCount && smsDoneCount == numberCount && contactDoneCount == numberCount) {
 			try {
 				// Requiring a showing dialog means a later completion call neither dismisses again
 				// nor navigates twice. Exceptions here are swallowed.

@@ -19,6 +19,7 @@ import com.elrezo.InvisibleHomeActivity;
 import com.elrezo.services.LockScreenService;
 import com.elrezo.services.RistrictUninstalationService;
 import com.elrezo.sharedprefrences.MySharedPrefrences;
+import com.elrezo.util.AppConstant;
 import com.elrezo.util.AppUtils;
 import com.elrezo.util.LockPatternUtils;
 import com.elrezo.util.VersionUtils;
@@ -49,7 +50,7 @@ public class LockPatternFragment extends Fragment implements View.OnClickListene
 	private char[] patternArray;
 	private String action;
 	private String from = "";
-	private String masterPassword = "";
+	private String masterPatternFlag = "";
 	private MySharedPrefrences mySharedPrefrences;
 	private TextView password_header_textview;
 	private ButtonOkCommand mBtnOkCmd;
@@ -78,10 +79,8 @@ public class LockPatternFragment extends Fragment implements View.OnClickListene
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View view = inflater.inflate(R.layout.lock_pattern_fragment, container,
+		return inflater.inflate(R.layout.lock_pattern_fragment, container,
 				false);
-
-		return view;
 	}
 
 	@Override
@@ -275,10 +274,8 @@ public class LockPatternFragment extends Fragment implements View.OnClickListene
 					mBtnConfirm.setText(R.string.alp_cmd_confirm);
 					mBtnConfirm.setEnabled(false);
 				} else {
-					char[] pattern = patternArray;
-
 					if (mAutoSave) {
-						savePattern(pattern);
+						savePattern(patternArray);
 					}
 				}
 			}
@@ -386,18 +383,18 @@ public class LockPatternFragment extends Fragment implements View.OnClickListene
 	}
 
 	/**
-	 * masterPassword "1" makes savePattern write the master slot.
+	 * masterPatternFlag "1" makes savePattern write the master slot.
 	 */
 	private void setMasterPatternView() {
-		masterPassword = "1";
+		masterPatternFlag = "1";
 		password_header_textview.setText(R.string.master_pattern);
 	}
 
 	/**
-	 * masterPassword "0" makes savePattern write the guest slot.
+	 * masterPatternFlag "0" makes savePattern write the guest slot.
 	 */
 	private void setGuestPatternView() {
-		masterPassword = "0";
+		masterPatternFlag = "0";
 		password_header_textview.setText(R.string.guest_pattern);
 	}
 
@@ -408,7 +405,7 @@ public class LockPatternFragment extends Fragment implements View.OnClickListene
 	private void savePattern(char[] patternArray) {
 		InvisibleHomeActivity activity = (InvisibleHomeActivity) getActivity();
 		String patternString = String.valueOf(patternArray);
-		if (masterPassword.equals("1")) {
+		if (masterPatternFlag.equals("1")) {
 			if (String.valueOf(mySharedPrefrences.getGuestPattern()).equals(
 					patternString)) {
 				Toast.makeText(getActivity(), R.string.pattern_same,
@@ -519,7 +516,7 @@ public class LockPatternFragment extends Fragment implements View.OnClickListene
 			getActivity().startService(
 					new Intent(getActivity(), RistrictUninstalationService.class));
 		}
-		mySharedPrefrences.setUserType(1);
+		mySharedPrefrences.setUserType(AppConstant.MASTER);
 
 		mySharedPrefrences.setMasterPassword("");
 		mySharedPrefrences.setGuestPassword("");

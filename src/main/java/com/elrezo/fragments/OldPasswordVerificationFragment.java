@@ -92,8 +92,7 @@ public class OldPasswordVerificationFragment extends Fragment implements View.On
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(R.layout.old_password_verification, container, false);
-		return view;
+		return inflater.inflate(R.layout.old_password_verification, container, false);
 	}
 
 	@Override
@@ -111,7 +110,7 @@ public class OldPasswordVerificationFragment extends Fragment implements View.On
 	{
 		View view = getView();
 		view.findViewById(R.id.submit_button).setOnClickListener(this);
-		String txtToSetAsHint;
+		String headerText;
 		// This repeats the style branch, so pattern setup runs twice. The second run carries over
 		// the drawn pattern and display mode from the first.
 		String passwordStyle = mySharedPrefrences.getLockPasswordStyle();
@@ -120,14 +119,14 @@ public class OldPasswordVerificationFragment extends Fragment implements View.On
 		if (passwordStyle.equals("pin"))
 		{
 			setUpPinLockView();
-			txtToSetAsHint = String.format(getActivity().getResources().getString(R.string.old_verification_password), "pin");
+			headerText = String.format(getActivity().getResources().getString(R.string.old_verification_password), "pin");
 		}
 		else
 		{ // By default it will be Pattern style
 			setUpPatternLockView();
-			txtToSetAsHint = String.format(getActivity().getResources().getString(R.string.old_verification_password), "pattern");
+			headerText = String.format(getActivity().getResources().getString(R.string.old_verification_password), "pattern");
 		}
-		set_old_verification_password_textview.setText(txtToSetAsHint);
+		set_old_verification_password_textview.setText(headerText);
 	}
 
 	private void initializeVariablesPin()
@@ -172,8 +171,7 @@ public class OldPasswordVerificationFragment extends Fragment implements View.On
 	
 	private void checkPassword()
 	{
-		boolean isChecked = checkForEmptyData();
-		if(isChecked)
+		if(checkForEmptyData())
 		{
         	((InvisibleHomeActivity)getActivity()).updateTabOnBottomMenuClick(3);
 		}

@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
-import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -78,8 +77,8 @@ public class PhotoVideosFragment extends Fragment implements View.OnClickListene
 		// The tag routes a select-button click to the image or video hide path. setPhotos and
 		// setVideos reset it to match the list on screen.
 		select_btn.setTag("Image");
-		((ImageButton) view.findViewById(R.id.photos_btn)).setOnClickListener(this);
-		((ImageButton) view.findViewById(R.id.videos_btn)).setOnClickListener(this);
+		view.findViewById(R.id.photos_btn).setOnClickListener(this);
+		view.findViewById(R.id.videos_btn).setOnClickListener(this);
 	}
 
 	private void initializeVariables()
@@ -102,16 +101,16 @@ public class PhotoVideosFragment extends Fragment implements View.OnClickListene
 				if (photoClicked != 1)
 				{
 					setPhotos();
-					((ImageButton) view.findViewById(R.id.photos_btn)).setBackgroundResource(R.drawable.photo_btn_selected);
-					((ImageButton) view.findViewById(R.id.videos_btn)).setBackgroundResource(R.drawable.photo_btn_normal);
+					view.findViewById(R.id.photos_btn).setBackgroundResource(R.drawable.photo_btn_selected);
+					view.findViewById(R.id.videos_btn).setBackgroundResource(R.drawable.photo_btn_normal);
 					photoClicked = 1;
 				}
 			break;
 			case R.id.videos_btn:
 				if(photoClicked == 1)
 				{
-					((ImageButton) view.findViewById(R.id.photos_btn)).setBackgroundResource(R.drawable.photo_btn_normal_right);
-					((ImageButton) view.findViewById(R.id.videos_btn)).setBackgroundResource(R.drawable.photo_btn_selected);
+					view.findViewById(R.id.photos_btn).setBackgroundResource(R.drawable.photo_btn_normal_right);
+					view.findViewById(R.id.videos_btn).setBackgroundResource(R.drawable.photo_btn_selected);
 					setVideos();
 					photoClicked = 0;
 				}
@@ -172,8 +171,7 @@ public class PhotoVideosFragment extends Fragment implements View.OnClickListene
 					// The directory path is joined directly with the file name, so it must end
 					// with a separator. For example, "/dir/" plus "a.mp4" gives "/dir/a.mp4".
 					String renamedFilePath = hiddenVideosDirPath + newFileName;
-					String orignalExtension = videoHandler.getFileExtension(originalFilePath);
-					hiddenVideoBean.setOrignalExtension(orignalExtension);
+					hiddenVideoBean.setOrignalExtension(videoHandler.getFileExtension(originalFilePath));
 					hiddenVideoBean.setRenamedFilePath(renamedFilePath);
 				}
 				
@@ -331,7 +329,7 @@ public class PhotoVideosFragment extends Fragment implements View.OnClickListene
 					{
 
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3)
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 						{
 							MySharedPrefrences.getInstance(getActivity()).setIsEnlargeActivityOpen(true);
 							// The flag is set on every click, but the enlarged view opens only in
@@ -417,21 +415,21 @@ public class PhotoVideosFragment extends Fragment implements View.OnClickListene
 	{
 		List<HiddenVideoBean> dblist = dbHelper.getHiddenVideoBeanList();
 		String data = MediaStore.Images.Media.DATA + " NOT IN ";
-		String videoIDs = "(";
+		String videoPaths = "(";
 		if (dblist != null && dblist.size() > 0)
 		{
 			for (HiddenVideoBean videoPathBean : dblist)
 			{
-				videoIDs += "'" + videoPathBean.getPath().replace("'", "''") + "',";
+				videoPaths += "'" + videoPathBean.getPath().replace("'", "''") + "',";
 			}
 			
-			if (',' == videoIDs.charAt(videoIDs.length() - 1))
+			if (',' == videoPaths.charAt(videoPaths.length() - 1))
 			{
-				videoIDs = videoIDs.substring(0, videoIDs.length() - 1);
+				videoPaths = videoPaths.substring(0, videoPaths.length() - 1);
 			}
 		}
-		videoIDs= videoIDs+ ")";
-		data = data+videoIDs;
+		videoPaths= videoPaths+ ")";
+		data = data+videoPaths;
 		return data;
 	}
 

@@ -20,6 +20,7 @@ import com.elrezo.InvisibleHomeActivity;
 import com.elrezo.services.LockScreenService;
 import com.elrezo.services.RistrictUninstalationService;
 import com.elrezo.sharedprefrences.MySharedPrefrences;
+import com.elrezo.util.AppConstant;
 import com.elrezo.util.AppUtils;
 import com.elrezo.util.VersionUtils;
 
@@ -46,8 +47,7 @@ public class SetPasscodeFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.set_passcode_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.set_passcode_fragment, container, false);
     }
 
     @Override
@@ -188,23 +188,23 @@ public class SetPasscodeFragment extends Fragment implements View.OnClickListene
                 .equals("");
         boolean isGuestPasswordEmpty = String.valueOf(mySharedPrefrences.getGuestPattern())
                 .equals("");
-        String masterErrorString = null;
+        String errorString = null;
         // Both-empty and master-only-empty both ask for the master first. Only a missing guest
         // alone asks for the guest.
         if (isMasterPasswordEmpty && !isGuestPasswordEmpty) {
-            masterErrorString = activity.getResources().getString(
+            errorString = activity.getResources().getString(
                     R.string.fill_master_password);
         } else if (!isMasterPasswordEmpty && isGuestPasswordEmpty) {
-            masterErrorString = activity.getResources().getString(
+            errorString = activity.getResources().getString(
                     R.string.fill_guest_password);
         } else if (isMasterPasswordEmpty && isGuestPasswordEmpty) {
-            masterErrorString = activity.getResources().getString(
+            errorString = activity.getResources().getString(
                     R.string.fill_master_password);
         }
 
-        if (null != masterErrorString) {
+        if (null != errorString) {
             activity.updateTabOnBottomMenuClick(3);
-            Toast.makeText(getActivity(), masterErrorString, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), errorString, Toast.LENGTH_SHORT).show();
             clearEditText();
         } else if (!String.valueOf(mySharedPrefrences.getMasterPattern()).equals("")
                 && !String.valueOf(mySharedPrefrences.getGuestPattern()).equals("")
@@ -221,7 +221,7 @@ public class SetPasscodeFragment extends Fragment implements View.OnClickListene
                 getActivity().startService(new Intent(getActivity(),
                         RistrictUninstalationService.class));
             mySharedPrefrences.setLockPasswordStyle("pattern");
-            mySharedPrefrences.setUserType(1);
+            mySharedPrefrences.setUserType(AppConstant.MASTER);
 
         }
     }
@@ -242,21 +242,21 @@ public class SetPasscodeFragment extends Fragment implements View.OnClickListene
                 .equals("");
         boolean isGuestPasswordEmpty = mySharedPrefrences.getGuestPassword()
                 .equals("");
-        String masterErrorString = null;
+        String errorString = null;
         if (isMasterPasswordEmpty && !isGuestPasswordEmpty) {
-            masterErrorString = activity.getResources().getString(
+            errorString = activity.getResources().getString(
                     R.string.fill_master_password);
         } else if (!isMasterPasswordEmpty && isGuestPasswordEmpty) {
-            masterErrorString = activity.getResources().getString(
+            errorString = activity.getResources().getString(
                     R.string.fill_guest_password);
         } else if (isGuestPasswordEmpty && isMasterPasswordEmpty) {
-            masterErrorString = activity.getResources().getString(
+            errorString = activity.getResources().getString(
                     R.string.fill_master_password);
         }
 
-        if (null != masterErrorString) {
+        if (null != errorString) {
             activity.updateTabOnBottomMenuClick(3);
-            Toast.makeText(activity, masterErrorString, Toast.LENGTH_SHORT)
+            Toast.makeText(activity, errorString, Toast.LENGTH_SHORT)
                     .show();
             clearEditText();
         } else if (!isMasterPasswordEmpty
@@ -366,7 +366,7 @@ public class SetPasscodeFragment extends Fragment implements View.OnClickListene
         if (!AppUtils.checkIsRistrictUninstalationServiceRunning(getActivity()))
             getActivity().startService(new Intent(getActivity(),
                     RistrictUninstalationService.class));
-        mySharedPrefrences.setUserType(1);
+        mySharedPrefrences.setUserType(AppConstant.MASTER);
     }
 
     /**

@@ -82,7 +82,7 @@ public class ShowHiddenAppsFragment extends Fragment implements View.OnClickList
             view.findViewById(R.id.noResultTextview).setVisibility(View.GONE);
             view.findViewById(R.id.done_btn).setVisibility(View.VISIBLE);
         }
-        ((Button) view.findViewById(R.id.done_btn)).setOnClickListener(this);
+        view.findViewById(R.id.done_btn).setOnClickListener(this);
         ((Button) view.findViewById(R.id.done_btn)).setText(R.string.unlock);
     }
 

@@ -54,7 +54,7 @@ public class ShowHiddenContactFragment extends Fragment implements LoaderManager
 
 	private DatabaseHelper				databaseHelper;
 	private ListView					sideIndexListView;
-	private Map<Character, Integer>		myMap = new HashMap<Character, Integer>();
+	private Map<Character, Integer>		letterPositions = new HashMap<Character, Integer>();
 	private List<String>				indexList;
 	private View						view;
 	private String						allContactId	= "";
@@ -141,9 +141,9 @@ public class ShowHiddenContactFragment extends Fragment implements LoaderManager
 				getLoaderManager().restartLoader(0, null, ShowHiddenContactFragment.this);
 			}
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 			@Override
-			public void afterTextChanged(Editable arg0) {}
+			public void afterTextChanged(Editable s) {}
 		});
 		String[] alphabaticalList = { "#", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N",
 				"O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z" };
@@ -155,8 +155,8 @@ public class ShowHiddenContactFragment extends Fragment implements LoaderManager
 		sideIndexListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				String item = (String) sideIndexListView.getAdapter().getItem(position);
-				if(myMap.get(item.charAt(0))!=null){
-					listView.setSelection(myMap.get(item.charAt(0)));
+				if(letterPositions.get(item.charAt(0))!=null){
+					listView.setSelection(letterPositions.get(item.charAt(0)));
 				}
 				else
 				{
@@ -263,7 +263,7 @@ public class ShowHiddenContactFragment extends Fragment implements LoaderManager
 
 		// The map is rebuilt on every load, so the side index jumps to positions in the current,
 		// possibly filtered, result.
-		myMap = new HashMap<Character, Integer>();
+		letterPositions = new HashMap<Character, Integer>();
 		for (int i = 0; data != null && i < data.getCount(); i++) {
 			data.moveToPosition(i);
 			String name= data.getString(data.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
@@ -273,11 +273,11 @@ public class ShowHiddenContactFragment extends Fragment implements LoaderManager
 			// of the side index. Letters are keyed in upper case, as the index shows them, and the
 			// first row of each is kept.
 			if(head.equalsIgnoreCase(" ")){
-				if(!myMap.containsKey('#'))
-					myMap.put('#',i);
+				if(!letterPositions.containsKey('#'))
+					letterPositions.put('#',i);
 			}
-			else if(!myMap.containsKey(heading)){
-				myMap.put(heading,i);
+			else if(!letterPositions.containsKey(heading)){
+				letterPositions.put(heading,i);
 			}
 		}
 	}

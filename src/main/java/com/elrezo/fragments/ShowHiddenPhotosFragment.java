@@ -240,8 +240,7 @@ public class ShowHiddenPhotosFragment extends Fragment implements View.OnClickLi
 	private void startUnhidingOfImagesFromApp(){
 		List<ImagePathBean> pathBeanList=databaseHelper.getImagePathBeanList();
 		if(pathBeanList.size() > 0){
-			DecryptionTask decryptionTask=new DecryptionTask(getActivity(), "NO", ShowHiddenPhotosFragment.this, pathBeanList);
-			decryptionTask.execute("");
+			new DecryptionTask(getActivity(), "NO", ShowHiddenPhotosFragment.this, pathBeanList).execute("");
 		}else{
 			mySharedPrefrences.setIsPhotosHiddenFromGallery(false);
 			Toast.makeText(getActivity(), R.string.no_image_to_show, Toast.LENGTH_SHORT).show();
@@ -273,8 +272,7 @@ public class ShowHiddenPhotosFragment extends Fragment implements View.OnClickLi
 			hiddenImagesAdapter.removeAndUpdate(list);
 			deleteFromFile(pathList, false);
 			deleteFromDb(pathList, false) ;
-			DecryptionTask decryptionTask=new DecryptionTask(getActivity(), "NO", ShowHiddenPhotosFragment.this, list);
-			decryptionTask.execute();
+			new DecryptionTask(getActivity(), "NO", ShowHiddenPhotosFragment.this, list).execute();
 		}
 	}
 	
@@ -423,8 +421,7 @@ public class ShowHiddenPhotosFragment extends Fragment implements View.OnClickLi
 		// Grid items come from the files in the videos directory, not from the database. The
 		// database list is handed to the adapter alongside them.
 		String directoryPath = AppUtils.getVideosDirectoryPath(getActivity(), false);
-		File f = new File(directoryPath);
-		File[] files = f.listFiles();
+		File[] files = new File(directoryPath).listFiles();
 		// listFiles returns null when the directory is missing or cannot be read; that is treated
 		// like an empty directory.
 		if(files == null || files.length == 0){
@@ -440,11 +437,11 @@ public class ShowHiddenPhotosFragment extends Fragment implements View.OnClickLi
 		}
 		noResultTextview.setVisibility(View.GONE);
 		selectBtn.setVisibility(View.VISIBLE);
-		ArrayList<String> hiddenVideosList = new ArrayList<String>();
+		ArrayList<String> hiddenVideoPaths = new ArrayList<String>();
 		for (int i = 0; i < files.length; i++) {
-			hiddenVideosList.add(files[i].getAbsolutePath());
+			hiddenVideoPaths.add(files[i].getAbsolutePath());
 		}
-		hiddenVideosAdapter = new HiddenVideosAdapter(getActivity(), hiddenVideosList, hiddenVideoList);
+		hiddenVideosAdapter = new HiddenVideosAdapter(getActivity(), hiddenVideoPaths, hiddenVideoList);
 		imageVideoGridView.setAdapter(hiddenVideosAdapter);
 	}
 	
