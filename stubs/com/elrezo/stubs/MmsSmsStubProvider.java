@@ -40,7 +40,7 @@ public class MmsSmsStubProvider extends StubProviderBase {
 
 	@Override
 	public String getType(Uri uri) {
-		return MATCHER.match(uri) == -1 ? null : "vnd.android-dir/mms-sms";
+		return MATCHER.match(uri) == UriMatcher.NO_MATCH ? null : "vnd.android-dir/mms-sms";
 	}
 
 	@Override

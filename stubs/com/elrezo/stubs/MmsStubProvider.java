@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.provider.Telephony;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -101,7 +102,7 @@ public class MmsStubProvider extends StubProviderBase {
 		if (match == ITEM || match == BOX_ITEM) {
 			return "vnd.android/mms";
 		}
-		return match == -1 ? null : "vnd.android-dir/mms";
+		return match == UriMatcher.NO_MATCH ? null : "vnd.android-dir/mms";
 	}
 
 	@Override
@@ -124,7 +125,7 @@ public class MmsStubProvider extends StubProviderBase {
 			if (MATCHER.match(uri) == BOX) {
 				row.put("msg_box", box(uri));
 			} else if (row.get("msg_box") == null) {
-				row.put("msg_box", 1);
+				row.put("msg_box", Telephony.Mms.MESSAGE_BOX_INBOX);
 			}
 			if (row.get("date") == null) {
 				row.put("date", System.currentTimeMillis() / 1000L);

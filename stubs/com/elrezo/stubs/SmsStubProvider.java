@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.Telephony;
 
 import java.util.Collections;
 
@@ -79,7 +80,7 @@ public class SmsStubProvider extends StubProviderBase {
 		case ITEM:
 		case BOX_ITEM:
 			return "vnd.android.cursor.item/sms";
-		case -1:
+		case UriMatcher.NO_MATCH:
 			return null;
 		default:
 			return "vnd.android.cursor.dir/sms";
@@ -103,7 +104,7 @@ public class SmsStubProvider extends StubProviderBase {
 		if (match == BOX) {
 			row.put("type", boxType(uri));
 		} else if (row.get("type") == null) {
-			row.put("type", 1);
+			row.put("type", Telephony.Sms.MESSAGE_TYPE_INBOX);
 		}
 		if (row.get("date") == null) {
 			row.put("date", System.currentTimeMillis());

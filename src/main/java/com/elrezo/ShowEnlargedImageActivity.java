@@ -81,8 +81,7 @@ public class ShowEnlargedImageActivity extends Activity{
 		boolean isEncrypted = getIntent().getBooleanExtra("is_encrypted_path", false);
 
 		if(isEncrypted) {
-			Bitmap bitmap = EncryptionDecryptionHelper.decryptAndGet(imagePath, -1);
-			enlarged_ImageView.setImageBitmap(bitmap);
+			enlarged_ImageView.setImageBitmap(EncryptionDecryptionHelper.decryptAndGet(imagePath, -1));
 		} else {
 			enlarged_ImageView.setImageBitmap(getResizedImage());
 		}
@@ -108,8 +107,7 @@ public class ShowEnlargedImageActivity extends Activity{
 	 * @return size in pixels
 	 */
 	private float getPixelFromDip(int size){
-		 float px= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size, getResources().getDisplayMetrics());
-		 return px;
+		 return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size, getResources().getDisplayMetrics());
 	}
 	
 	private double logb(double a, double b)

@@ -20,6 +20,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -217,7 +218,7 @@ public class TransparentLockActivity extends Activity {
                 while (doForegroundAppCheck) {
                     String topPackage = recentAppsHelper.getTopActivityPackageName();
 
-                    AppUtils.printLog(TAG, "Top package = " + topPackage, null, 4);
+                    AppUtils.printLog(TAG, "Top package = " + topPackage, null, Log.INFO);
 
                     if (!TextUtils.isEmpty(topPackage)) {
                         if (dialerPackages.contains(topPackage)) {
@@ -241,7 +242,7 @@ public class TransparentLockActivity extends Activity {
                     } catch (InterruptedException e) {
                     }
                 }
-                AppUtils.printLog(TAG, "Exiting " + getName() + " Thread", null, 4);
+                AppUtils.printLog(TAG, "Exiting " + getName() + " Thread", null, Log.INFO);
             }
         }.start();
     }
@@ -265,7 +266,7 @@ public class TransparentLockActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppUtils.printLog(TAG, "Activity Resumed, is lock added = " + isLockViewAdded, null, 4);
+        AppUtils.printLog(TAG, "Activity Resumed, is lock added = " + isLockViewAdded, null, Log.INFO);
         if (addLockOnResume) {
             addLockView();
             addLockOnResume = false;
@@ -275,7 +276,7 @@ public class TransparentLockActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        AppUtils.printLog(TAG, "Activity paused, is lock added = " + isLockViewAdded, null, 4);
+        AppUtils.printLog(TAG, "Activity paused, is lock added = " + isLockViewAdded, null, Log.INFO);
         // The first pause after creation is ignored. After that, pausing while the lock view is
         // shown, the user is not logged in, the activity is not finishing and no emergency call
         // check is running relaunches this activity to bring it back to the front.
@@ -294,13 +295,13 @@ public class TransparentLockActivity extends Activity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        AppUtils.printLog(TAG, "onWindowFocusChange() : has focus = " + hasFocus, null, 4);
+        AppUtils.printLog(TAG, "onWindowFocusChange() : has focus = " + hasFocus, null, Log.INFO);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        AppUtils.printLog(TAG, "Activity stopped, is lock added = " + isLockViewAdded, null, 4);
+        AppUtils.printLog(TAG, "Activity stopped, is lock added = " + isLockViewAdded, null, Log.INFO);
     }
 
     /**
@@ -367,7 +368,7 @@ public class TransparentLockActivity extends Activity {
             }
 
             windowManager.addView(v, mParams);
-            AppUtils.printLog(TAG, "LockView added to WindowManager", null, 4);
+            AppUtils.printLog(TAG, "LockView added to WindowManager", null, Log.INFO);
             isLockViewAdded = true;
 
             uiHandler.removeCallbacks(restartRunnable);

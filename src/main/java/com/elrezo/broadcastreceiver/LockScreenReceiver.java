@@ -23,13 +23,13 @@ public class LockScreenReceiver extends BroadcastReceiver {
 				// The screen-off flag is saved before the overlay check, so it is recorded even
 				// when nothing is shown.
 				MySharedPrefrences.getInstance(context).setIsActionScreenOff(true);
-				boolean startService = true;
+				boolean startLockActivity = true;
 				// From Marshmallow on, the lock activity is not started without the
 				// draw-over-other-apps permission.
 				if (VersionUtils.hasMarshmallow() && !Settings.canDrawOverlays(context)) {
-					startService = false;
+					startLockActivity = false;
 				}
-				if (startService) {
+				if (startLockActivity) {
 					// start lock screen activity
 					String lockPasswordStyle = mySharedPrefrences.getLockPasswordStyle();
 					// Starts only if a lock style is set, a "pin" style has a non-empty master

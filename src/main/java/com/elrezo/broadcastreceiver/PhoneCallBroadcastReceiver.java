@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.provider.CallLog;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.PhoneStateListener;
@@ -19,6 +20,7 @@ import com.elrezo.databasehelper.DatabaseHelper;
 import com.elrezo.helpers.CallLogHelper;
 import com.elrezo.services.LockScreenService;
 import com.elrezo.sharedprefrences.MySharedPrefrences;
+import com.elrezo.util.AppConstant;
 import com.elrezo.util.AppUtils;
 import com.elrezo.util.VersionUtils;
 
@@ -53,7 +55,7 @@ public class PhoneCallBroadcastReceiver extends BroadcastReceiver{
 				int userType = mySharedPrefrences.getUserType();
 				// The typed number is compared as received, before extra parameters are stripped,
 				// and only for user type 1.
-				if (phoneNubmer.equals(dialerCode) && userType == 1) {
+				if (phoneNubmer.equals(dialerCode) && userType == AppConstant.MASTER) {
 					// launch application
 					launchApplication(context);
 					// launch it again after some delay
@@ -95,7 +97,7 @@ public class PhoneCallBroadcastReceiver extends BroadcastReceiver{
 										clearAllPasswords();
 									}
 								} else {
-									if ((mySharedPrefrences.getUserType() == 1) && (mySharedPrefrences.getOutGoingPhoneNumber() != null) && (mySharedPrefrences.getOutGoingPhoneNumber().equalsIgnoreCase(mySharedPrefrences.getDialerCode()))) {
+									if ((mySharedPrefrences.getUserType() == AppConstant.MASTER) && (mySharedPrefrences.getOutGoingPhoneNumber() != null) && (mySharedPrefrences.getOutGoingPhoneNumber().equalsIgnoreCase(mySharedPrefrences.getDialerCode()))) {
 										callDisconnect(context, mySharedPrefrences.getDialerCode());
 										if (!mySharedPrefrences.isInvisibleHomeActivityOpen()) {
 											launchApplication(context);
@@ -159,11 +161,11 @@ public class PhoneCallBroadcastReceiver extends BroadcastReceiver{
 			// The lock activity opens only when no user is logged in, the app is enabled and, from
 			// Marshmallow on, overlays are allowed.
 			if (!userLogged && appEnabledState) {
-				boolean startService = true;
+				boolean startLockActivity = true;
 				if (VersionUtils.hasMarshmallow() && !Settings.canDrawOverlays(context)) {
-					startService = false;
+					startLockActivity = false;
 				}
-				if (startService) {
+				if (startLockActivity) {
 					Context appContext = AppUtils.getAppContextFrom(context);
 					// start lock screen activity
 					Intent i = new Intent(appContext, TransparentLockActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -193,7 +195,7 @@ public class PhoneCallBroadcastReceiver extends BroadcastReceiver{
 		// For user type 2 and a hidden number: the call is ended, the device is locked after 1 s
 		// if the screen-off flag is set, and after 4 s the call is counted, recorded and removed
 		// from the system log once.
-		if (mySharedPrefrences.getUserType() == 2) {
+		if (mySharedPrefrences.getUserType() == AppConstant.GUEST) {
 			if (databaseHelper.checkPhoneNumber_for_callLog_is_Hidden_or_not(incomingNumber)) {
 				callLogHelper = new CallLogHelper(context);
 				try {
@@ -256,7 +258,7 @@ public class PhoneCallBroadcastReceiver extends BroadcastReceiver{
         callListDetails.setDate(System.currentTimeMillis());
         callListDetails.setNumber(inComingNumber);
         callListDetails.setDuration(0L);
-        callListDetails.setType(3);
+        callListDetails.setType(CallLog.Calls.MISSED_TYPE);
 		databaseHelper.savecallListDetailBeanList(callListDetails, 1);
 	}
 	
@@ -298,23 +300,22 @@ public class PhoneCallBroadcastReceiver extends BroadcastReceiver{
 	 * call-log deletion runs 4.5 s later, so it removes only entries present by then.
 	 */
 	private boolean callDisconnect(final Context context, final String phoneNumber) {
-		boolean stopCount = false;
+		boolean callEnded = false;
 		if (telephonyService != null) {
 			try {
-				stopCount = telephonyService.endCall();
+				callEnded = telephonyService.endCall();
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						CallLogHelper utility = new CallLogHelper(context);
-						utility.deleteNumFromCallLog(context.getContentResolver(), phoneNumber);
+						new CallLogHelper(context).deleteNumFromCallLog(context.getContentResolver(), phoneNumber);
 					}
 				}, 4500);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 		}
-		return stopCount;
+		return callEnded;
 	}
 
 }

@@ -34,7 +34,7 @@ public class MoveVideosService extends IntentService {
 		if(videoBeans == null || videoBeans.isEmpty()) {
 			return;
 		}
-		ArrayList<String> videoNames = new ArrayList<String>();
+		ArrayList<String> videoPaths = new ArrayList<String>();
 		for(HiddenVideoBean videoBean : videoBeans) {
 			// Hiding copies from the original path to the renamed path, and unhiding copies the
 			// other way.
@@ -50,7 +50,7 @@ public class MoveVideosService extends IntentService {
 			} else {
 				// Original paths are collected here so that the database rows can be removed after
 				// the loop.
-				videoNames.add(videoBean.getPath());
+				videoPaths.add(videoBean.getPath());
 				AppUtils.deleteVideoFromMediaProviderByPath(getApplicationContext(), sourceFilePath);
 				// The renamed copy is deleted only when unhiding, after it has been copied back.
 				boolean isSuccess = new File(sourceFilePath).delete();
@@ -67,7 +67,7 @@ public class MoveVideosService extends IntentService {
 				databaseHelper.saveHiddenVideoBeanList(videoBeans);
 		} else if(!isMoving) {
 			// Rows are matched by the original paths gathered above.
-			databaseHelper.deleteHiddenVideoBeanByPath(videoNames);
+			databaseHelper.deleteHiddenVideoBeanByPath(videoPaths);
 		}
 	}
 

@@ -213,7 +213,7 @@ public class EmergencyCallView extends LinearLayout implements View.OnClickListe
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
             layoutParams.format = PixelFormat.TRANSLUCENT;
-            layoutParams.systemUiVisibility = 1;
+            layoutParams.systemUiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE;
             layoutParams.packageName = getContext().getPackageName();
             layoutParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN;
             layoutParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN |

@@ -32,7 +32,6 @@ import com.elrezo.asynctask.UpdateCallLogTask;
 import com.elrezo.asynctask.UpdateConversationTask;
 import com.elrezo.asynctask.SaveNewConversationTask;
 import com.elrezo.asynctask.UpdateContactsTask;
-import com.elrezo.bean.ImagePathBean;
 import com.elrezo.databasehelper.DatabaseHelper;
 import com.elrezo.helpers.PinLockScreenHelper;
 import com.elrezo.services.AppLockService;
@@ -42,8 +41,6 @@ import com.elrezo.sharedprefrences.MySharedPrefrences;
 import com.elrezo.util.AppConstant;
 import com.elrezo.util.AppUtils;
 import com.elrezo.util.VersionUtils;
-
-import java.util.List;
 
 public class LockScreenView implements View.OnClickListener {
 
@@ -348,7 +345,7 @@ public class LockScreenView implements View.OnClickListener {
 
     void performGuestUserFunction() {
 
-        mySharedPrefrences.setUserType(2);
+        mySharedPrefrences.setUserType(AppConstant.GUEST);
         LocalBroadcastManager.getInstance(AppUtils.getAppContextFrom(context)).sendBroadcastSync(new Intent("com.elrezo.intent.action.FINISH_LOCK_ACTIVITY"));
 
         if (!AppUtils.checkIsRistrictUninstalationServiceRunning(context))
@@ -399,7 +396,7 @@ public class LockScreenView implements View.OnClickListener {
 
         AppUtils.startMovingService(context, true);
         LocalBroadcastManager.getInstance(AppUtils.getAppContextFrom(context)).sendBroadcastSync(new Intent("com.elrezo.intent.action.FINISH_LOCK_ACTIVITY"));
-        mySharedPrefrences.setUserType(2);
+        mySharedPrefrences.setUserType(AppConstant.GUEST);
     }
 
     void performMasterUserFunction() {
@@ -425,11 +422,10 @@ public class LockScreenView implements View.OnClickListener {
 
         new AddNewCallLogsAndMessagesAsyncTask(context).execute();
 
-        List<ImagePathBean> photosrcastpath = databaseHelper.getImagePathBeanList();
-        new DecryptionTask(context, "No", null, photosrcastpath).execute();
+        new DecryptionTask(context, "No", null, databaseHelper.getImagePathBeanList()).execute();
 
         AppUtils.startMovingService(context, false);
-        mySharedPrefrences.setUserType(1);
+        mySharedPrefrences.setUserType(AppConstant.MASTER);
     }
 
     private void hideKeyBoard(EditText editText) {
@@ -449,10 +445,10 @@ public class LockScreenView implements View.OnClickListener {
     }
 
     private void showToast() {
-        Animation fadeIn = AnimationUtils.loadAnimation(context, R.anim.fade_out);
+        Animation fadeOut = AnimationUtils.loadAnimation(context, R.anim.fade_out);
         msgTextView.setVisibility(View.VISIBLE);
-        msgTextView.startAnimation(fadeIn);
-        fadeIn.setAnimationListener(new Animation.AnimationListener() {
+        msgTextView.startAnimation(fadeOut);
+        fadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
